@@ -1,0 +1,35 @@
+package com.tornerel.ads.core.internal.adapter;
+
+import com.tornerel.ads.core.api.model.ILineItem;
+import com.tornerel.ads.core.internal.listener.AdListener2;
+import com.tornerel.ads.core.internal.listener.HeaderBiddingListener2;
+
+/**
+ * Contract a mediation layer uses to load ads and run header bidding on one LineItem.
+ */
+public abstract class AdAdapter {
+
+    public abstract void setAdListener(AdListener2 adListener);
+
+    public abstract void setHeaderBiddingListener(HeaderBiddingListener2 headerBiddingListener);
+
+    public abstract void innerDestroy();
+
+    public abstract boolean innerCanLoad();
+
+    public abstract boolean innerLoadAd();
+
+    public abstract boolean innerIsReady();
+
+    public abstract boolean innerCanHeaderBidding();
+
+    public abstract void updateLineItem(ILineItem lineItem);
+
+    public abstract boolean innerHeaderBidding();
+
+    public abstract boolean innerIsHeaderBiddingReady();
+
+    public abstract AdLoadStatus getStatus();
+
+    public abstract ILineItem getReadyLineItem();
+}

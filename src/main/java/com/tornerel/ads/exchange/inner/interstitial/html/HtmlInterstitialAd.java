@@ -1,0 +1,217 @@
+package com.tornerel.ads.exchange.inner.interstitial.html;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.tornerel.ads.exchange.ExchangeAdError;
+import com.tornerel.ads.exchange.ExchangeAdListener;
+import com.tornerel.ads.exchange.error.AdErrorFactory;
+import com.tornerel.ads.exchange.http.HttpRequester;
+import com.tornerel.ads.exchange.request.builder.AdRequestBuilder;
+import com.tornerel.ads.exchange.util.LogUtil2;
+import com.tornerel.ads.exchange.inner.AdType;
+
+import org.json.JSONObject;
+
+/**
+ * Loads an HTML interstitial, prepares its WebView ahead of time in HtmlAdCache, and opens
+ * InterstitialActivity on show. Unlike the VAST variant, show has no guard against showing twice.
+ */
+public class HtmlInterstitialAd {
+
+    private final String tag = "HtmlInterstitialAd";
+    private Context context;
+    private float visibleRatio;
+    private Handler handler;
+    private String markup;
+    private ExchangeAdListener adListener;
+    private boolean destroyed;
+    private boolean loading;
+    private boolean loaded;
+
+    public HtmlInterstitialAd(Context context) {
+        this.context = context.getApplicationContext();
+        this.visibleRatio = 0.05F;
+        handler = new Handler(Looper.getMainLooper());
+    }
+
+    public void setVisibleRatio(float visibleRatio) {
+        this.visibleRatio = visibleRatio;
+    }
+
+    public void setAdListener(ExchangeAdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void show() {
+        if (loaded) {
+            // The activity is given only the markup; the prepared view is found in HtmlAdCache
+            // under that markup.
+            InterstitialActivity.start(context, markup, AdType.UNDEFINED);
+        }
+    }
+
+    public void load() {
+        // load does nothing while loading, after loading, or after destroy.
+        if (loading || loaded || destroyed) {
+            return;
+        }
+        this.loading = true;
+        this.loaded = false;
+        requestAd();
+    }
+
+    public void destroy() {
+        this.destroyed = true;
+    }
+
+    private void requestAd() {
+        try {
+            String requestString = AdRequestBuilder.buildRequest(context, 320, 480, visibleRatio);
+            LogUtil2.log(tag, "request is " + requestString);
+            fetchAdMarkup(requestString);
+        } catch (Exception | Error e) {
+            e.printStackTrace();
+            notifyFailedToLoad(ExchangeAdError.internalError("RequestImpl Exception"));
+        }
+    }
+
+    private void notifyFailedToLoad(ExchangeAdError error) {
+        if (adListener != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    adListener.onAdFailedToLoad(error);
+                }
+            });
+        }
+    }
+
+    private void notifyAdLoaded() {
+        if (adListener != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    adListener.onAdLoaded();
+                }
+            });
+        }
+    }
+
+    private void notifyAdClicked() {
+        if (adListener != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    adListener.onAdClicked();
+                }
+            });
+        }
+    }
+
+    private void notifyAdShown() {
+        if (adListener != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    adListener.onAdShown();
+                }
+            });
+        }
+    }
+
+    private void notifyAdClosed() {
+        if (adListener != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    adListener.onAdClosed();
+                }
+            });
+        }
+    }
+
+    private void fetchAdMarkup(String requestString) {
+        HttpRequester.request(requestString, AdRequestBuilder.getRequestUrl(), new HttpRequester.HttpCallback() {
+            @Override
+            public void onSuccess(String s) {
+                try {
+                    JSONObject jsonObject = new JSONObject(s);
+                    markup = jsonObject.optString("html_string");
+                    if (!TextUtils.isEmpty(markup)) {
+                        showHtml(markup);
+                    } else {
+                        // Code 204 means an empty html_string, treated as no ad.
+                        notifyFailedToLoad(AdErrorFactory.fromCode(204));
+                    }
+                } catch (Exception | Error e) {
+                    e.printStackTrace();
+                    notifyFailedToLoad(ExchangeAdError.internalError("Parse Http Result Exception"));
+                }
+                // Cleared here, before the posted showHtml runs; loaded is set only inside that
+                // task, so a short window exists where neither flag is set.
+                loading = false;
+            }
+
+            @Override
+            public void onFail(int errorCode) {
+                loading = false;
+                notifyFailedToLoad(AdErrorFactory.fromCode(errorCode));
+            }
+
+        });
+    }
+
+    private void showHtml(String markup) {
+        // The WebView must be created on the main thread
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                LogUtil2.log(tag, "create WebView");
+                HtmlAdView adView = new HtmlAdView(context);
+
+                adView.setAdClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        notifyAdClicked();
+                        LogUtil2.log(tag, "onClick");
+                    }
+                });
+
+                adView.setAdShownListener(new HtmlAdView.AdShownListener() {
+                    @Override
+                    public void onShown() {
+                        notifyAdShown();
+                        LogUtil2.log(tag, "onShown");
+                    }
+
+                    @Override
+                    public void onClosed() {
+                        // Closing clears loaded so the same markup is not shown again without a
+                        // new load.
+                        loaded = false;
+                        notifyAdClosed();
+                        LogUtil2.log(tag, "onClose");
+                    }
+                });
+
+                // Cached before loadMarkup so the activity can find the view by markup once loaded
+                // is reported.
+                HtmlAdCache.getInstance().put(markup, adView);
+                adView.loadMarkup(markup);
+                // Counts as loaded as soon as markup loading starts, not when the page finishes
+                // rendering.
+                loaded = true;
+                notifyAdLoaded();
+            }
+        });
+    }
+}

@@ -1,0 +1,73 @@
+package com.tornerel.ads.exchange.ip;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.tornerel.ads.exchange.http.HttpRequester;
+
+public class IpHelper {
+    private final String TAG = "IpHelper";
+    private static IpHelper instance = null;
+    private Context context;
+    private String ip;
+    private boolean fetching;
+
+    private IpHelper() {
+    }
+
+    public static IpHelper getInstance() {
+        if (instance == null) {
+            synchronized (IpHelper.class) {
+                if (instance == null) {
+                    instance = new IpHelper();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+        getIp();
+    }
+
+    public String getIp() {
+        if (TextUtils.isEmpty(ip)) {
+            requestIp();
+            return "";
+        }
+        return ip;
+    }
+
+    private void requestIp() {
+        if (fetching) return;
+        fetching = true;
+        HttpRequester.request("https://checkip.amazonaws.com", null, new HttpRequester.HttpCallback() {
+            @Override
+            public void onSuccess(String content) {
+                ip = content;
+                if (TextUtils.isEmpty(ip)) {
+                    retryRequestDelayed();
+                }
+                fetching = false;
+            }
+
+            @Override
+            public void onFail(int code) {
+                fetching = false;
+                retryRequestDelayed();
+            }
+        });
+    }
+
+    private void retryRequestDelayed() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                requestIp();
+            }
+        }, 5000);
+    }
+}

@@ -1,0 +1,154 @@
+package com.tornerel.ads.mediation.rewardedvideo;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.d.f;
+import com.ironsource.mediationsdk.logger.b;
+import com.ironsource.mediationsdk.model.k;
+import com.tornerel.ads.core.api.ad.RewardedVideoAd;
+import com.tornerel.ads.core.api.listener.AdError;
+import com.tornerel.ads.core.api.model.ILineItem;
+import com.tornerel.ads.core.api.utils.LogUtil;
+import com.tornerel.ads.core.custom.CustomRewardedVideo;
+import com.tornerel.ads.mediation.helper.IronSourceHelper;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Adapter for IronSource demand-only rewarded video, which routes callbacks for every instance
+ * through a single global listener.
+ */
+public class IronSourceRewardedVideo extends CustomRewardedVideo {
+    /**
+     * The SDK listener is process-wide, so only the first instance registers it; getAndSet makes
+     * that registration happen once.
+     */
+    private static AtomicBoolean sHasSetListener = new AtomicBoolean(false);
+    /**
+     * Static and shared across all instances: true until the first availability callback after
+     * init, then false for the rest of the process.
+     */
+    private static boolean mIsInitLoaded = true;
+    private Context mContext;
+    private ILineItem mLineItem;
+    private String mInstanceId;
+
+    public IronSourceRewardedVideo(Context context, ILineItem lineItem) {
+        super(context, lineItem);
+        mContext = context;
+        mLineItem = lineItem;
+        mInstanceId = IronSourceHelper.getInstanceId(lineItem.getServerExtras());
+        // The listener captures this first instance, so its getAdListener() and mInstanceId
+        // receive all later callbacks, not those of later adapters.
+        if (!sHasSetListener.getAndSet(true)) {
+            IronSource.setISDemandOnlyRewardedVideoListener(new f() {
+
+                @Override
+                public void onRewardedVideoAdOpened(String instanceId) {
+                    if (isSameInstanceId(instanceId)) {
+                        getAdListener().onAdShown();
+                        getAdListener().onVideoStarted();
+                    }
+                }
+
+                @Override
+                public void onRewardedVideoAdClicked(String instanceId, k placement) {
+                    if (isSameInstanceId(instanceId)) {
+                        getAdListener().onAdClicked();
+                    }
+                }
+
+                @Override
+                public void onRewardedVideoAdClosed(String instanceId) {
+                    if (isSameInstanceId(instanceId)) {
+                        getAdListener().onAdClosed();
+                    }
+                }
+
+                @Override
+                public void onRewardedVideoAvailabilityChanged(String instanceId, boolean isAvailable) {
+                    if (isSameInstanceId(instanceId)) {
+                        LogUtil.d(TAG, "onRewardedVideoAvailabilityChanged: " + isAvailable);
+                        // Only the first availability change counts as the init load result; later
+                        // changes are only logged, and later loads poll isReady() instead.
+                        if (mIsInitLoaded) {
+                            mIsInitLoaded = false;
+                            if (isAvailable) {
+                                // init success and load success
+                                getAdListener().onAdLoaded();
+                            } else {
+                                getAdListener().onAdFailedToLoad(AdError.INTERNAL_ERROR().appendError("onRewardedVideoAvailabilityChanged"));
+                            }
+                        }
+
+                    }
+                }
+
+                @Override
+                public void onRewardedVideoAdRewarded(String instanceId, k placement) {
+                    if (isSameInstanceId(instanceId)) {
+                        getAdListener().onVideoCompleted();
+                        // A null placement still completes the reward flow, with a null reward
+                        // item.
+                        if (placement != null) {
+                            getAdListener().onRewarded(new RewardedVideoAd.RewardItem(placement.getRewardName(), placement.getRewardAmount()));
+                        } else {
+                            getAdListener().onRewarded(null);
+                        }
+                    }
+                }
+
+                @Override
+                public void onRewardedVideoAdShowFailed(String instanceId, b error) {
+                    // Show failures are logged only and not forwarded to the ad listener.
+                    LogUtil.d(TAG, "onRewardedVideoAdShowFailed: " + error.getErrorMessage());
+                }
+            });
+        }
+    }
+
+    private boolean isSameInstanceId(String instanceId) {
+        // A null instance id never matches, so a line item without one gets no callbacks.
+        return mInstanceId != null && mInstanceId.equals(instanceId);
+    }
+
+    @Override
+    protected void loadAd() {
+        IronSourceHelper.setConsent();
+        // The first load runs the demand-only init and waits for the availability callback; later
+        // loads check availability directly.
+        if (mIsInitLoaded) {
+            // Init needs an Activity; any other context fails the load at once.
+            if (mContext instanceof Activity) {
+                IronSourceHelper.initISDemandOnly((Activity) mContext,
+                        mLineItem.getServerExtras(), IronSource.AD_UNIT.REWARDED_VIDEO);
+                // waiting onRewardedVideoAvailabilityChanged
+            } else {
+                getAdListener().onAdFailedToLoad(AdError.INVALID_REQUEST().appendError("Context Is Not Activity"));
+            }
+        } else {
+            if (isReady()) {
+                getAdListener().onAdLoaded();
+            } else {
+                getAdListener().onAdFailedToLoad(AdError.INTERNAL_ERROR().appendError("RewardedVideo Is Not Available"));
+            }
+        }
+    }
+
+    @Override
+    protected boolean isReady() {
+        return IronSource.isISDemandOnlyRewardedVideoAvailable(mInstanceId);
+    }
+
+    @Override
+    protected void show() {
+        IronSource.showISDemandOnlyRewardedVideo(mInstanceId);
+    }
+
+    @Override
+    protected void destroy() {
+        // Don't need to handle
+    }
+}
