@@ -17,7 +17,7 @@ import com.tornerel.ads.core.internal.adconfig.LineItem;
 import com.tornerel.ads.core.internal.adconfig.MediationConfig;
 import com.tornerel.ads.core.internal.listener.AdListener2;
 import com.tornerel.ads.core.internal.listener.HeaderBiddingListener2;
-import com.tornerel.ads.core.internal.monitor.ActivityMonitor;
+import com.tornerel.ads.core.internal.lifecycle.ActivityMonitor;
 
 import java.lang.ref.WeakReference;
 

@@ -9,7 +9,7 @@ import com.tornerel.ads.core.api.TorneRelAds;
 import com.tornerel.ads.core.api.utils.LogUtil;
 import com.tornerel.ads.core.internal.adconfig.AdUnit;
 import com.tornerel.ads.core.internal.adconfig.ServerConfig;
-import com.tornerel.ads.core.internal.config.http.HttpRequest;
+import com.tornerel.ads.core.internal.network.http.HttpRequest;
 import com.tornerel.ads.core.internal.utils.AppUtil;
 import com.tornerel.ads.core.internal.utils.FileUtil;
 import com.tornerel.ads.core.internal.utils.NetworkUtil;
@@ -444,7 +444,7 @@ public class ConfigManager {
         log(url);
         Map<String, String> headerMap = new HashMap<>();
         headerMap.put("Accept-Encoding", "gzip");
-        HttpRequest.request(url, headerMap, timeout, new HttpRequest.HttpCallback() {
+        HttpRequest.get(url, headerMap, timeout, new HttpRequest.HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 JSONObject jsonObject = null;

@@ -2,7 +2,7 @@
  * Sends one HTTP GET or POST through HttpConnectionHelper and turns the result into exactly one
  * HttpCallback outcome. get and post differ only in method and body; both fill an anonymous
  * request spec from their arguments and then execute the helper. The spec's onResponse reads the
- * body as UTF-8 and calls onSuccess only on HTTP 200. Every other path calls onFailure with the
+ * body as UTF-8 and calls onSuccess only on HTTP 200. Every other path calls onFail with the
  * status code it got, or -1.
  */
 package com.tornerel.ads.core.internal.network.http;
@@ -65,7 +65,7 @@ public class HttpRequest {
 
         @Override
         public void onResponse(HttpURLConnection connection, boolean fromCache) {
-          // -1 is what onFailure receives when no connection was handed over or getResponseCode
+          // -1 is what onFail receives when no connection was handed over or getResponseCode
           // threw before a code was read.
           int responseCode = -1;
           if (connection != null) {
@@ -79,7 +79,7 @@ public class HttpRequest {
                   callback.onSuccess(responseString);
                 }
                 // Returning here is what keeps a successful response from also falling through to
-                // onFailure below.
+                // onFail below.
                 return;
               }
             } catch (Exception | Error e) {
@@ -87,7 +87,7 @@ public class HttpRequest {
             }
           }
           if (callback != null) {
-            callback.onFailure(responseCode);
+            callback.onFail(responseCode);
           }
         }
       });
@@ -97,6 +97,6 @@ public class HttpRequest {
   public interface HttpCallback {
     void onSuccess(String response);
 
-    void onFailure(int statusCode);
+    void onFail(int statusCode);
   }
 }

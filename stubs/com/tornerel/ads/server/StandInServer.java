@@ -1,0 +1,170 @@
+/*
+ * Stand-in for the SDK's own servers (not the real service): the config host, the event host and,
+ * through ExchangeHandler, the ad exchange, all on one HttpServer bound to 127.0.0.1 at a free
+ * port. The apps and ad units it knows come from stubs/server-data.json.
+ */
+package com.tornerel.ads.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.GZIPOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class StandInServer {
+    private final HttpServer server;
+    private final JSONObject data;
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
+
+    private StandInServer(JSONObject data) throws IOException {
+        this.data = data;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/v2/ska/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                Map<String, String> query = record(exchange);
+                String path = exchange.getRequestURI().getPath();
+                try {
+                    send(exchange, 200, path.endsWith("/skc/") ? globalConfig(query) : adUnit(query));
+                } catch (Exception e) {
+                    throw new IOException(e);
+                }
+            }
+        });
+        server.createContext("/event/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                record(exchange);
+                reports.add(new String(exchange.getRequestBody().readAllBytes(), "utf-8"));
+                send(exchange, 200, "{\"code\":200}");
+            }
+        });
+        server.start();
+    }
+
+    /**
+     * Starts the server with the data file, found from the project's root.
+     */
+    public static StandInServer start() throws Exception {
+        File file = new File("stubs/server-data.json");
+        return new StandInServer(new JSONObject(new String(Files.readAllBytes(file.toPath()), "utf-8")));
+    }
+
+    public String getUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /**
+     * Path and query of every request, in arrival order.
+     */
+    public List<String> getRequests() {
+        return requests;
+    }
+
+    /**
+     * Bodies of the event uploads.
+     */
+    public List<String> getReports() {
+        return reports;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private String globalConfig(Map<String, String> query) throws Exception {
+        String appId = query.get("app_id");
+        JSONObject app = data.getJSONObject("apps").optJSONObject(String.valueOf(appId));
+        if (app == null) {
+            return "{\"code\":403}";
+        }
+        JSONObject global = new JSONObject(app.toString());
+        global.put("host_list", new JSONArray().put(getUrl()));
+        global.put("event_list", new JSONArray().put(getUrl() + "event/"));
+        return envelope(global, appId);
+    }
+
+    private String adUnit(Map<String, String> query) throws Exception {
+        String appId = query.get("app_id");
+        JSONArray units = data.getJSONArray("ad_units");
+        for (int i = 0; i < units.length(); i++) {
+            JSONObject unit = units.getJSONObject(i);
+            if (unit.getJSONObject("ad_property").optString("ad_id").equals(query.get("ad_id"))
+                    && data.getJSONObject("apps").has(String.valueOf(appId))) {
+                return envelope(new JSONObject().put("ad_config", new JSONArray().put(unit)), appId);
+            }
+        }
+        return "{\"code\":404}";
+    }
+
+    /**
+     * {"code":200,"data":…} with the JSON encrypted the way the SDK's ResponseCipher reads it:
+     * AES/CBC, key and IV the two halves of the app id's SHA-256, in Base64.
+     */
+    private static String envelope(JSONObject json, String appId) throws Exception {
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest(appId.getBytes("utf-8"));
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOfRange(hash, 0, 16), "AES"),
+                new IvParameterSpec(Arrays.copyOfRange(hash, 16, 32)));
+        String encrypted = Base64.getEncoder().encodeToString(cipher.doFinal(json.toString().getBytes("utf-8")));
+        return new JSONObject().put("code", 200).put("data", encrypted).toString();
+    }
+
+    private Map<String, String> record(HttpExchange exchange) throws IOException {
+        requests.add(exchange.getRequestURI().toString());
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "utf-8"));
+                }
+            }
+        }
+        return query;
+    }
+
+    /**
+     * Sends the body, gzipped when the client accepts it.
+     */
+    static void send(HttpExchange exchange, int code, String body) throws IOException {
+        byte[] bytes = body.getBytes("utf-8");
+        String accept = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+        if (accept != null && accept.contains("gzip")) {
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+                gzip.write(bytes);
+            }
+            bytes = zipped.toByteArray();
+            exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+        }
+        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
