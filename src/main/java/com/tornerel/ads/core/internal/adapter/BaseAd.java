@@ -153,7 +153,7 @@ public abstract class BaseAd extends AdAdapter {
     }
 
     // SHUFFLE模式下，HeaderBidding成功后直接调用loadAd
-    if (mLineItem.getMediationConfig().getLoadMode() == MediationConfig.LoadMode.SHUFFLE) {
+    if (mLineItem.getAdUnit().getLoadMode() == MediationConfig.LoadMode.SHUFFLE) {
       innerLoadAd();
     }
   }

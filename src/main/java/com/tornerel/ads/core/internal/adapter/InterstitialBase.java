@@ -145,7 +145,7 @@ public abstract class InterstitialBase extends BaseAd {
         }
 
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdLoaded(mLineItem.getILineItem());
+            mInnerAdListener.onAdLoaded(mLineItem.getMedId());
         }
     }
 
@@ -157,7 +157,7 @@ public abstract class InterstitialBase extends BaseAd {
             LogUtil.d(TAG, "ad shown");
             mIsShown = true;
             if (mInnerAdListener != null) {
-                mInnerAdListener.onAdShown(mLineItem.getILineItem());
+                mInnerAdListener.onAdShown(mLineItem.getMedId());
             }
         } else {
             LogUtil.d(TAG, "ad shown again");
@@ -176,7 +176,7 @@ public abstract class InterstitialBase extends BaseAd {
         }
 
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdClicked(mLineItem.getILineItem());
+            mInnerAdListener.onAdClicked(mLineItem.getMedId());
         }
     }
 
@@ -192,7 +192,7 @@ public abstract class InterstitialBase extends BaseAd {
             setConsumed();
             mIsShown = false;
             if (mInnerAdListener != null) {
-                mInnerAdListener.onAdClosed(mLineItem.getILineItem());
+                mInnerAdListener.onAdClosed(mLineItem.getMedId());
             }
         } else {
             LogUtil.d(TAG, "ad closed again");
@@ -203,7 +203,7 @@ public abstract class InterstitialBase extends BaseAd {
     protected void notifyAdLoadFailed(AdError adError) {
         super.notifyAdLoadFailed(adError);
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdFailedToLoad(mLineItem.getILineItem(), adError);
+            mInnerAdListener.onAdFailedToLoad(mLineItem.getMedId(), adError);
         }
     }
 

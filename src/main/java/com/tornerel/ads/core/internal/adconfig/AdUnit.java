@@ -1,6 +1,7 @@
 package com.tornerel.ads.core.internal.adconfig;
 
 import com.tornerel.ads.core.api.ad.RewardedVideoAd;
+import com.tornerel.ads.core.internal.loader.LineItemManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +108,7 @@ public class AdUnit {
         lineItem.bannerRefreshInterval = instance.adRefreshTime;
         lineItem.adUnit = instance;
         instance.lineItems.add(lineItem);
+        LineItemManager.putLineItem(lineItem);
       }
     }
 

@@ -1,14 +1,14 @@
 /*
  * Declares the operations every ad loader offers over adapters of type T: configuring the ad unit
- * and listeners, querying adapters and line items, reporting ready and finished state, and
- * resetting or releasing.
+ * and listeners, querying adapters and line items, reporting ready and loading state,
+ * starting a load round and resetting.
  */
 package com.tornerel.ads.core.internal.loader2;
 
 import com.tornerel.ads.core.internal.adapter.AdAdapter;
 import com.tornerel.ads.core.internal.adconfig.AdUnit;
 import com.tornerel.ads.core.internal.adconfig.LineItem;
-import com.tornerel.ads.core.internal.listener.InnerAdLoadListener;
+import com.tornerel.ads.core.internal.listener.AdListener2;
 import com.tornerel.ads.core.internal.listener.InnerFeedAdListener;
 
 import java.util.List;
@@ -17,9 +17,9 @@ public abstract class AdLoader<T extends AdAdapter> {
 
     public abstract void setAdUnit(AdUnit adUnit);
 
-    public abstract void setAdLoadListener(InnerAdLoadListener listener);
+    public abstract void setAdLoadListener(AdListener2 listener);
 
-    public abstract void setInnerFeedAdListener(InnerFeedAdListener innerFeedAdListener);
+    public abstract void setAdEventListener(InnerFeedAdListener adEventListener);
 
     public abstract List<T> getAllAdapters();
 
@@ -29,9 +29,9 @@ public abstract class AdLoader<T extends AdAdapter> {
 
     public abstract boolean isReady();
 
-    public abstract boolean isFinished();
+    public abstract boolean isLoading();
 
-    public abstract void release();
+    public abstract void loadAd();
 
     public abstract void reset();
 }

@@ -1,6 +1,6 @@
 /*
  * Runs one ad unit's load round and decides which line item's ad is handed to the listener. A
- * round starts in release(): it resets per-round state, orders the line items (weighted random
+ * round starts in loadAd(): it resets per-round state, orders the line items (weighted random
  * draw in shuffle mode, otherwise shuffled then sorted), and either runs header bidding first or
  * starts the waterfall at once. All waterfall passes run on a main-looper handler: startWaterfall
  * enables it and posts a pass, scheduleWaterfall merges repeated requests into one pass, and
@@ -30,8 +30,8 @@ import com.tornerel.ads.core.internal.adapter.BannerAd;
 import com.tornerel.ads.core.internal.adapter.FeedAd;
 import com.tornerel.ads.core.internal.adconfig.AdUnit;
 import com.tornerel.ads.core.internal.adconfig.LineItem;
-import com.tornerel.ads.core.internal.adconfig.LoadMode;
-import com.tornerel.ads.core.internal.adconfig.Priority;
+import com.tornerel.ads.core.internal.adconfig.MediationConfig.LoadMode;
+import com.tornerel.ads.core.internal.adconfig.MediationConfig.Priority;
 import com.tornerel.ads.core.internal.listener.AdListener2;
 import com.tornerel.ads.core.internal.listener.HeaderBiddingListener2;
 import com.tornerel.ads.core.internal.listener.InnerFeedAdListener;
@@ -93,11 +93,11 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
     int loadLimit;
     AdUnit adUnit;
     /**
-     * Kept until the next release() so the list is never swapped in the middle of a round.
+     * Kept until the next loadAd() so the list is never swapped in the middle of a round.
      */
     AdUnit pendingAdUnit;
     /**
-     * True from release() until notifyLoaded or notifyFailed; callbacks only trigger new passes
+     * True from loadAd() until notifyLoaded or notifyFailed; callbacks only trigger new passes
      * while it is true.
      */
     private boolean running;
@@ -158,7 +158,7 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
      * Returns the running flag, which is true while a round is in progress.
      */
     @Override
-    public boolean isFinished() {
+    public boolean isLoading() {
         return running;
     }
 
@@ -174,7 +174,7 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
     }
 
     /**
-     * Only stores the unit; release() applies it at the start of the next round.
+     * Only stores the unit; loadAd() applies it at the start of the next round.
      */
     @Override
     public void setAdUnit(AdUnit adUnit) {
@@ -229,7 +229,7 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
      * lists.
      */
     @Override
-    public void release() {
+    public void loadAd() {
         if (!running) {
             LogUtil.d(tag, "Start Mediator: " + (adUnit.isPriorityUseCache() ? "Use Cache First" : "Reload Every Time"));
             running = true;
@@ -703,7 +703,7 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
             AdAdapter adapter = adapters.get(lineItem.getMedId());
             if (adapter != null) {
                 AdLoadStatus status = adapter.getStatus();
-                if (status.isLoadStarted() && !status.isLoadFinished()) {
+                if (status.isLoading()) {
                     if (lineItem.getEcpm() > ecpm) {
                         return true;
                     }
@@ -748,7 +748,7 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
         for(int i=0; i<v.size(); i++) {
             AdAdapter adapter = v.get(i);
             AdLoadStatus status = adapter.getStatus();
-            if (status.isLoadStarted() && !status.isLoadFinished()) {
+            if (status.isLoading()) {
                 result++;
             }
         }
@@ -897,7 +897,7 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
     /**
      * Cancelling the handler first stops further passes and timeouts. notified keeps the result to
      * one per round. mediatorListener takes precedence over adEventListener, and clearing running
-     * lets the next release() start a round.
+     * lets the next loadAd() start a round.
      */
     void notifyLoaded(String id) {
         handler.removeCallbacks(timeoutTask);
@@ -973,7 +973,7 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
             T adapter = adapters.get(lineItemId);
             if (adapter != null) {
                 AdLoadStatus status = adapter.getStatus();
-                long spentTime = status.getLoadSuccessSpentTime();
+                long spentTime = status.getLoadDuration();
                 LogUtil.d(tag, "Load Success SpentTime is " + spentTime + "ms, time is " + spentTime/1000.0F + "s");
             }
         }
@@ -1090,7 +1090,7 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
             T adapter = adapters.get(lineItemId);
             if (adapter != null) {
                 AdLoadStatus status = adapter.getStatus();
-                long spentTime = status.getLoadFailedSpentTime();
+                long spentTime = status.getLoadFailDuration();
                 LogUtil.e(tag, "Load Failed SpentTime Is " + spentTime + "ms, time is " + spentTime/1000.0F);
             }
         }
@@ -1183,7 +1183,7 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
         T adapter = adapters.get(lineItemId);
         if (adapter != null) {
             AdLoadStatus status = adapter.getStatus();
-            long spentTime = status.getHeaderBiddingSuccessSpentTime();
+            long spentTime = status.getHeaderBiddingDuration();
             LogUtil.d(tag, "HeaderBidding Success SpentTime is " + spentTime + "ms, time is " + spentTime/1000.0F + "s");
         }
         if(adUnit.getLoadMode() != LoadMode.SHUFFLE) {
@@ -1223,7 +1223,7 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
         T adapter = adapters.get(lineItemId);
         if (adapter != null) {
             AdLoadStatus status = adapter.getStatus();
-            long spentTime = status.getHeaderBiddingFailedSpentTime();
+            long spentTime = status.getHeaderBiddingFailDuration();
             LogUtil.e(tag, "HeaderBidding Failed SpentTime is " + spentTime + "ms, time is " + spentTime/1000.0F + "s");
         }
         pendingHeaderBiddingIds.remove(lineItemId);
@@ -1231,7 +1231,7 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
     }
 
     /**
-     * Posted in release() with the unit's header-bidding timeout. If no bid has answered yet
+     * Posted in loadAd() with the unit's header-bidding timeout. If no bid has answered yet
      * (pending size still equals the total, for example 3 of 3), it starts the waterfall.
      * Otherwise it takes no action.
      */

@@ -1,0 +1,13 @@
+package com.tornerel.ads.core.internal.listener;
+
+import com.tornerel.ads.core.api.listener.AdError;
+import com.tornerel.ads.core.api.listener.HeaderBiddingResponse;
+
+/**
+ * Header-bidding results inside the SDK, by med id.
+ */
+public interface HeaderBiddingListener2 {
+    void onHeaderBiddingSuccess(String medId, HeaderBiddingResponse response);
+
+    void onHeaderBiddingFailed(String medId, AdError adError);
+}

@@ -1,0 +1,114 @@
+package com.tornerel.ads.core.internal.loader2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.tornerel.ads.RecordingListener;
+import com.tornerel.ads.StandIn;
+import com.tornerel.ads.core.api.listener.AdError;
+import com.tornerel.ads.core.api.model.ILineItem;
+import com.tornerel.ads.core.custom.CustomInterstitial;
+import com.tornerel.ads.core.internal.adapter.AdAdapter;
+import com.tornerel.ads.core.internal.adconfig.AdUnit;
+import com.tornerel.ads.core.internal.listener.AdListener2;
+import com.tornerel.ads.core.internal.loader.InterstitialLoader;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import ralrotix.journey.game.MainActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The waterfall's rules: order by priority then eCPM, the next line item after a failure, and a
+ * line item's request timeout.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WaterfallMediatorTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.server();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private String readyLineItemName(String adUnitId) throws Exception {
+        RecordingListener listener = new RecordingListener();
+        InterstitialLoader loader = new InterstitialLoader(activity);
+        loader.setAdUnitId(adUnitId);
+        loader.setAdListener(listener);
+        loader.loadAd();
+        StandIn.await(() -> !listener.events.isEmpty());
+        assertEquals("loaded", listener.events.get(0));
+        return loader.getReadyLineItem().getName();
+    }
+
+    @Test
+    public void lowestPriorityThenHighestEcpmLoadsFirst() throws Exception {
+        assertEquals("Adx priority 1 best", readyLineItemName("inter-order"));
+    }
+
+    @Test
+    public void failedLineItemFallsBackToNext() throws Exception {
+        assertEquals("Adx interstitial", readyLineItemName("inter-fallback"));
+    }
+
+    /**
+     * An interstitial whose network never answers.
+     */
+    public static class SilentInterstitial extends CustomInterstitial {
+        public SilentInterstitial(Context context, ILineItem lineItem) {
+            super(context, lineItem);
+        }
+
+        @Override
+        protected void loadAd() {
+        }
+
+        @Override
+        protected void show() {
+        }
+
+        @Override
+        protected void destroy() {
+        }
+    }
+
+    @Test
+    public void timedOutLineItemFailsTheRoundBeforeItsOwnTimeout() throws Exception {
+        AdUnit adUnit = AdUnit.fromJson(new JSONObject("{\"ad_property\":{\"ad_id\":\"timeout\",\"ad_type\":2,"
+                + "\"request_timeout\":1},\"line_items\":["
+                + "{\"med_id\":\"slow\",\"network\":{\"id\":1,\"class\":\"\",\"param\":{}},\"priority\":1,\"ecpm\":\"9\"}]}"));
+        WaterfallMediator<AdAdapter> mediator = new WaterfallMediator<>(adUnit,
+                lineItem -> new SilentInterstitial(activity, lineItem));
+        final List<String> loaded = new ArrayList<>();
+        mediator.setAdLoadListener(new AdListener2() {
+            public void onAdLoaded(String medId) { loaded.add(medId); }
+            public void onAdShown(String medId) { }
+            public void onAdClicked(String medId) { }
+            public void onAdClosed(String medId) { }
+            public void onAdFailedToLoad(String medId, AdError adError) { loaded.add("failed"); }
+        });
+
+        mediator.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(loaded.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[failed]", loaded.toString());
+    }
+}
