@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SDK's own servers (not the real service): the config host, the event host and,
  * through ExchangeHandler, the ad exchange, all on one HttpServer bound to 127.0.0.1 at a free
- * port. The apps and ad units it knows come from stubs/server-data.json.
+ * port. The apps and ad units it knows come from the files in stubs/server-data/.
  */
 package com.tornerel.ads.server;
 
@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
@@ -66,11 +67,24 @@ public class StandInServer {
     }
 
     /**
-     * Starts the server with the data file, found from the project's root.
+     * Starts the server with the apps and ad units of every data file, found from the project's
+     * root.
      */
     public static StandInServer start() throws Exception {
-        File file = new File("stubs/server-data.json");
-        return new StandInServer(new JSONObject(new String(Files.readAllBytes(file.toPath()), "utf-8")));
+        JSONObject data = new JSONObject().put("apps", new JSONObject()).put("ad_units", new JSONArray());
+        for (File file : new File("stubs/server-data").listFiles()) {
+            JSONObject part = new JSONObject(new String(Files.readAllBytes(file.toPath()), "utf-8"));
+            JSONObject apps = part.optJSONObject("apps");
+            for (Iterator<String> appIds = apps == null ? null : apps.keys(); appIds != null && appIds.hasNext(); ) {
+                String appId = appIds.next();
+                data.getJSONObject("apps").put(appId, apps.get(appId));
+            }
+            JSONArray units = part.getJSONArray("ad_units");
+            for (int i = 0; i < units.length(); i++) {
+                data.getJSONArray("ad_units").put(units.get(i));
+            }
+        }
+        return new StandInServer(data);
     }
 
     public String getUrl() {
