@@ -176,7 +176,7 @@ public abstract class NativeBase extends BaseAd {
         LogUtil.d(TAG, "ad loaded");
         getStatus().markReady();
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdLoaded(mLineItem.getILineItem());
+            mInnerAdListener.onAdLoaded(mLineItem.getMedId());
         }
     }
 
@@ -187,7 +187,7 @@ public abstract class NativeBase extends BaseAd {
             mHasTrackShown = true;
             LogUtil.d(TAG, "ad shown");
             if (mInnerAdListener != null) {
-                mInnerAdListener.onAdShown(mLineItem.getILineItem());
+                mInnerAdListener.onAdShown(mLineItem.getMedId());
             }
             // Unlike interstitial, a native ad is consumed on first shown or first click, not on
             // close.
@@ -210,7 +210,7 @@ public abstract class NativeBase extends BaseAd {
         }
 
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdClicked(mLineItem.getILineItem());
+            mInnerAdListener.onAdClicked(mLineItem.getMedId());
         }
     }
 
@@ -221,7 +221,7 @@ public abstract class NativeBase extends BaseAd {
             mHasTrackClose = true;
             LogUtil.d(TAG, "ad closed");
             if (mInnerAdListener != null) {
-                mInnerAdListener.onAdClosed(mLineItem.getILineItem());
+                mInnerAdListener.onAdClosed(mLineItem.getMedId());
             }
         } else {
             LogUtil.d(TAG, "ad closed again");
@@ -232,7 +232,7 @@ public abstract class NativeBase extends BaseAd {
     protected void notifyAdLoadFailed(AdError adError) {
         super.notifyAdLoadFailed(adError);
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdFailedToLoad(mLineItem.getILineItem(), adError);
+            mInnerAdListener.onAdFailedToLoad(mLineItem.getMedId(), adError);
         }
     }
 

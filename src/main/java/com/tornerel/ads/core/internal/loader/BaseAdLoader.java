@@ -369,7 +369,7 @@ public abstract class BaseAdLoader<T extends AdAdapter> implements InnerFeedAdLi
     // The cast decides which inner listener interface the manager sees; a feed listener gets the
     // Feed-carrying callbacks.
     if (feedAdListener != null) {
-      adManager.setAdLoadListener((InnerFeedAdListener) this);
+      adManager.setAdEventListener((InnerFeedAdListener) this);
     } else {
       adManager.setAdLoadListener((InnerAdListener) this);
     }
