@@ -27,4 +27,10 @@ public class RewardedVideoAd {
             return "RewardItem type is " + type + ", amount is " + amount;
         }
     }
+
+    /**
+     * The reward data the deprecated RewardedVideoBase.setRewardData takes, and ignores.
+     */
+    public static class RewardInData {
+    }
 }

@@ -14,7 +14,7 @@ import com.tornerel.ads.core.api.model.ILineItem;
 import com.tornerel.ads.core.api.tracker.TorneRelAdsTracker;
 import com.tornerel.ads.core.api.tracker.contentinfo.RewardedVideoData;
 import com.tornerel.ads.core.api.utils.LogUtil;
-import com.tornerel.ads.core.internal.listener.InnerRewardedVideoAdListener;
+import com.tornerel.ads.core.internal.listener.VideoAdListener;
 
 import java.lang.ref.WeakReference;
 
@@ -189,7 +189,7 @@ public abstract class RewardedVideoBase extends BaseAd {
         }
 
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdLoaded(mLineItem.getILineItem());
+            mInnerAdListener.onAdLoaded(mLineItem.getMedId());
         }
     }
 
@@ -201,7 +201,7 @@ public abstract class RewardedVideoBase extends BaseAd {
             LogUtil.d(TAG, "ad shown");
             mIsShown = true;
             if (mInnerAdListener != null) {
-                mInnerAdListener.onAdShown(mLineItem.getILineItem());
+                mInnerAdListener.onAdShown(mLineItem.getMedId());
             }
         } else {
             LogUtil.d(TAG, "ad shown again");
@@ -220,7 +220,7 @@ public abstract class RewardedVideoBase extends BaseAd {
         }
 
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdClicked(mLineItem.getILineItem());
+            mInnerAdListener.onAdClicked(mLineItem.getMedId());
         }
     }
 
@@ -235,7 +235,7 @@ public abstract class RewardedVideoBase extends BaseAd {
             mIsShown = false;
             setConsumed();
             if (mInnerAdListener != null) {
-                mInnerAdListener.onAdClosed(mLineItem.getILineItem());
+                mInnerAdListener.onAdClosed(mLineItem.getMedId());
             }
         } else {
             LogUtil.d(TAG, "ad closed again");
@@ -246,7 +246,7 @@ public abstract class RewardedVideoBase extends BaseAd {
     protected void notifyAdLoadFailed(AdError adError) {
         super.notifyAdLoadFailed(adError);
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdFailedToLoad(mLineItem.getILineItem(), adError);
+            mInnerAdListener.onAdFailedToLoad(mLineItem.getMedId(), adError);
         }
     }
 
@@ -256,28 +256,28 @@ public abstract class RewardedVideoBase extends BaseAd {
     private void notifyVideoStart() {
         LogUtil.d(TAG, "video start");
         if (mInnerAdListener != null) {
-            ((InnerRewardedVideoAdListener) mInnerAdListener).onVideoStarted(mLineItem.getILineItem());
+            ((VideoAdListener) mInnerAdListener).onVideoStarted(mLineItem.getMedId());
         }
     }
 
     private void notifyVideoCompleted() {
         LogUtil.d(TAG, "video completed");
         if (mInnerAdListener != null) {
-            ((InnerRewardedVideoAdListener) mInnerAdListener).onVideoCompleted(mLineItem.getILineItem());
+            ((VideoAdListener) mInnerAdListener).onVideoCompleted(mLineItem.getMedId());
         }
     }
 
     private void notifyRewarded(RewardedVideoAd.RewardItem item) {
         LogUtil.d(TAG, "rewarded");
         if (mInnerAdListener != null) {
-            ((InnerRewardedVideoAdListener) mInnerAdListener).onRewarded(mLineItem.getILineItem(), item);
+            ((VideoAdListener) mInnerAdListener).onRewarded(mLineItem.getMedId(), item);
         }
     }
 
     private void notifyRewardFailed() {
         LogUtil.d(TAG, "reward failed");
         if (mInnerAdListener != null) {
-            ((InnerRewardedVideoAdListener) mInnerAdListener).onRewardFailed(mLineItem.getILineItem());
+            ((VideoAdListener) mInnerAdListener).onRewardFailed(mLineItem.getMedId());
         }
     }
 
