@@ -1,7 +1,7 @@
 /*
- * Stand-in for the SDK's own servers (not the real service): the config host, the event host and,
- * through ExchangeHandler, the ad exchange, all on one HttpServer bound to 127.0.0.1 at a free
- * port. The apps and ad units it knows come from the files in stubs/server-data/.
+ * Stand-in for the SDK's own servers (not the real service): the config host, the event host, the
+ * address lookup (/ip) and, through ExchangeHandler, the ad exchange, all on one HttpServer bound
+ * to 127.0.0.1 at a free port. The apps and ad units it knows come from the files in stubs/server-data/.
  */
 package com.tornerel.ads.server;
 
@@ -22,9 +22,11 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.GZIPOutputStream;
 
 import javax.crypto.Cipher;
@@ -39,6 +41,7 @@ public class StandInServer {
     private final JSONObject data;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
+    private final ExchangeHandler exchangeHandler;
 
     private StandInServer(JSONObject data) throws IOException {
         this.data = data;
@@ -63,7 +66,25 @@ public class StandInServer {
                 send(exchange, 200, "{\"code\":200}");
             }
         });
+        server.createContext("/ip", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                record(exchange);
+                send(exchange, 200, exchange.getRemoteAddress().getAddress().getHostAddress());
+            }
+        });
+        exchangeHandler = new ExchangeHandler(getUrl(), names("exchange_pubs"), names("exchange_html_pubs"));
+        server.createContext("/", exchangeHandler);
         server.start();
+    }
+
+    private Set<String> names(String key) {
+        Set<String> names = new HashSet<>();
+        JSONArray array = data.optJSONArray(key);
+        for (int i = 0; array != null && i < array.length(); i++) {
+            names.add(array.optString(i));
+        }
+        return names;
     }
 
     /**
@@ -71,7 +92,8 @@ public class StandInServer {
      * root.
      */
     public static StandInServer start() throws Exception {
-        JSONObject data = new JSONObject().put("apps", new JSONObject()).put("ad_units", new JSONArray());
+        JSONObject data = new JSONObject().put("apps", new JSONObject()).put("ad_units", new JSONArray())
+                .put("exchange_pubs", new JSONArray()).put("exchange_html_pubs", new JSONArray());
         for (File file : new File("stubs/server-data").listFiles()) {
             JSONObject part = new JSONObject(new String(Files.readAllBytes(file.toPath()), "utf-8"));
             JSONObject apps = part.optJSONObject("apps");
@@ -79,9 +101,11 @@ public class StandInServer {
                 String appId = appIds.next();
                 data.getJSONObject("apps").put(appId, apps.get(appId));
             }
-            JSONArray units = part.getJSONArray("ad_units");
-            for (int i = 0; i < units.length(); i++) {
-                data.getJSONArray("ad_units").put(units.get(i));
+            for (String key : new String[] {"ad_units", "exchange_pubs", "exchange_html_pubs"}) {
+                JSONArray values = part.optJSONArray(key);
+                for (int i = 0; values != null && i < values.length(); i++) {
+                    data.getJSONArray(key).put(values.get(i));
+                }
             }
         }
         return new StandInServer(data);
@@ -103,6 +127,13 @@ public class StandInServer {
      */
     public List<String> getReports() {
         return reports;
+    }
+
+    /**
+     * The ad exchange's part, with the tracker and click hits it recorded.
+     */
+    public ExchangeHandler getExchange() {
+        return exchangeHandler;
     }
 
     public void stop() {
@@ -128,7 +159,9 @@ public class StandInServer {
             JSONObject unit = units.getJSONObject(i);
             if (unit.getJSONObject("ad_property").optString("ad_id").equals(query.get("ad_id"))
                     && data.getJSONObject("apps").has(String.valueOf(appId))) {
-                return envelope(new JSONObject().put("ad_config", new JSONArray().put(unit)), appId);
+                // "{stand-in}" in a unit stands for this server's address, e.g. an exchange's domain.
+                JSONObject served = new JSONObject(unit.toString().replace("{stand-in}", getUrl()));
+                return envelope(new JSONObject().put("ad_config", new JSONArray().put(served)), appId);
             }
         }
         return "{\"code\":404}";

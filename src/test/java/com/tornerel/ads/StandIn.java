@@ -3,6 +3,7 @@ package com.tornerel.ads;
 import android.os.Looper;
 
 import com.tornerel.ads.core.api.TorneRelAds;
+import com.tornerel.ads.exchange.ip.IpHelper;
 import com.tornerel.ads.server.StandInServer;
 
 import java.util.concurrent.Callable;
@@ -24,6 +25,7 @@ public final class StandIn {
             server = StandInServer.start();
         }
         TorneRelAds.setTestServer(server.getUrl());
+        IpHelper.setIpServer(server.getUrl() + "ip");
         return server;
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' InterstitialAd, used by mediation/interstitial/AdMobInterstitial;
-// not the vendor SDK.
+// Stand-in for Google Mobile Ads' InterstitialAd, used by mediation/interstitial/AdMobInterstitial
+// (and, through PublisherInterstitialAd, AdxInterstitial); not the vendor SDK.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,13 +12,11 @@ import android.text.TextUtils;
  * else loads. Show of a loaded ad: onAdOpened, then onAdClosed; without a loaded ad it does nothing.
  */
 public class InterstitialAd {
-    private final Context mContext;
     private String mAdUnitId;
     private AdListener mAdListener;
     private boolean mLoaded;
 
     public InterstitialAd(Context context) {
-        mContext = context;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -29,12 +27,16 @@ public class InterstitialAd {
         mAdListener = listener;
     }
 
-    public void loadAd(final AdRequest request) {
+    public void loadAd(AdRequest request) {
+        load(request != null);
+    }
+
+    protected void load(final boolean hasRequest) {
         final String adUnitId = mAdUnitId;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                mLoaded = !TextUtils.isEmpty(adUnitId) && request != null;
+                mLoaded = !TextUtils.isEmpty(adUnitId) && hasRequest;
                 if (mAdListener == null) {
                     return;
                 }

@@ -2,6 +2,9 @@ package com.tornerel.ads.exchange;
 
 import android.content.Context;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 /**
  * The exchange client's settings: the exchange's address (domain and publisher name), the token
  * it is asked with and the tag id the requests carry.
@@ -16,6 +19,10 @@ public class DspMob {
 
     public static void init(Context context) {
         DspMob.context = context.getApplicationContext();
+        // The player loads end cards with the image loader, which must be set up before use.
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(DspMob.context));
+        }
     }
 
     public static void init(Context context, String appId, String token, String pubName, String domain) {

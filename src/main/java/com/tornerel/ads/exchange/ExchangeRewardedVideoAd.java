@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.tornerel.ads.exchange.error.AdErrorFactory;
 import com.tornerel.ads.exchange.http.HttpRequester;
-import com.tornerel.ads.exchange.request.builder.AdRequestBuilder;
+import com.tornerel.ads.exchange.network.request.AdRequestBuilder;
 import com.tornerel.ads.exchange.util.LogUtil2;
 import com.tornerel.ads.exchange.inner.creative.AdCreative;
 import com.tornerel.ads.exchange.inner.vast.AdCallbackManager;
@@ -61,8 +61,9 @@ public class ExchangeRewardedVideoAd {
     if (loading || destroyed || ready) {
       return;
     }
+    loading = true;
     LogUtil2.log(TAG, "loadAd");
-    String request = AdRequestBuilder.build(
+    String request = AdRequestBuilder.buildUrlWithOrientation(
         context,
         320,
         480,
@@ -116,7 +117,7 @@ public class ExchangeRewardedVideoAd {
             // This is cleared before notifying, so a listener may call load() again from the
             // callback.
             loading = false;
-            notifyAdFailedToLoad(AdErrorFactory.create(errorCode));
+            notifyAdFailedToLoad(AdErrorFactory.fromCode(errorCode));
           }
         });
   }
@@ -150,8 +151,9 @@ public class ExchangeRewardedVideoAd {
 
           @Override
           public void onAdClosed() {
-            // This is reset before notifying, so the closed callback can call show() again.
+            // These are reset before notifying, so the closed callback can call load() again.
             showing = false;
+            ready = false;
             notifyAdClosed();
           }
 
@@ -178,7 +180,7 @@ public class ExchangeRewardedVideoAd {
       LogUtil2.log(TAG, "start VastActivity");
       // Registration must come before the activity starts, so the activity can find the listener
       // under the same vastData key.
-      AdCallbackManager.getInstance().register(vastData, internalListener);
+      AdCallbackManager.getInstance().registerListener(vastData, internalListener);
       VastActivity.start(context, vastData, isVastFormat);
     }
   }
@@ -236,6 +238,8 @@ public class ExchangeRewardedVideoAd {
   }
 
   private void notifyAdFailedToLoad(ExchangeAdError error) {
+    // Every failure ends the load, so load() can be called again.
+    loading = false;
     if (listener != null) {
       mainHandler.post(new Runnable() {
         @Override

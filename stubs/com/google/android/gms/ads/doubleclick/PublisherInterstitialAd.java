@@ -3,66 +3,19 @@
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * Load: a null/empty ad unit id or a null request fails with ERROR_CODE_INVALID_REQUEST, anything
- * else loads. Show of a loaded ad: onAdOpened, then onAdClosed; without a loaded ad it does nothing.
+ * An InterstitialAd loaded with a PublisherAdRequest.
  */
-public class PublisherInterstitialAd {
-    private final Context mContext;
-    private String mAdUnitId;
-    private AdListener mAdListener;
-    private boolean mLoaded;
+public class PublisherInterstitialAd extends InterstitialAd {
 
     public PublisherInterstitialAd(Context context) {
-        mContext = context;
+        super(context);
     }
 
-    public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
-    }
-
-    public void setAdListener(AdListener listener) {
-        mAdListener = listener;
-    }
-
-    public void loadAd(final PublisherAdRequest request) {
-        final String adUnitId = mAdUnitId;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                mLoaded = !TextUtils.isEmpty(adUnitId) && request != null;
-                if (mAdListener == null) {
-                    return;
-                }
-                if (mLoaded) {
-                    mAdListener.onAdLoaded();
-                } else {
-                    mAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
-                }
-            }
-        });
-    }
-
-    public void show() {
-        if (!mLoaded) {
-            return;
-        }
-        mLoaded = false;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (mAdListener != null) {
-                    mAdListener.onAdOpened();
-                    mAdListener.onAdClosed();
-                }
-            }
-        });
+    public void loadAd(PublisherAdRequest request) {
+        load(request != null);
     }
 }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tornerel.ads.exchange.ImpressionListener;
-import com.tornerel.ads.exchange.log.LogUtil2;
+import com.tornerel.ads.exchange.util.LogUtil2;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

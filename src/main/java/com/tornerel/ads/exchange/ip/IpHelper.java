@@ -10,6 +10,10 @@ import com.tornerel.ads.exchange.http.HttpRequester;
 public class IpHelper {
     private final String TAG = "IpHelper";
     private static IpHelper instance = null;
+    /**
+     * Where the device's public address is asked; a run on one machine points it there.
+     */
+    private static String ipServer = "https://checkip.amazonaws.com";
     private Context context;
     private String ip;
     private boolean fetching;
@@ -28,6 +32,10 @@ public class IpHelper {
         return instance;
     }
 
+    public static void setIpServer(String ipServer) {
+        IpHelper.ipServer = ipServer;
+    }
+
     public void init(Context context) {
         this.context = context.getApplicationContext();
         getIp();
@@ -44,7 +52,7 @@ public class IpHelper {
     private void requestIp() {
         if (fetching) return;
         fetching = true;
-        HttpRequester.request("https://checkip.amazonaws.com", null, new HttpRequester.HttpCallback() {
+        HttpRequester.request(ipServer, null, new HttpRequester.HttpCallback() {
             @Override
             public void onSuccess(String content) {
                 ip = content;

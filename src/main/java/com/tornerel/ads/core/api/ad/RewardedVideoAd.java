@@ -1,30 +1,18 @@
 package com.tornerel.ads.core.api.ad;
 
+import com.tornerel.ads.exchange.ExchangeRewardedVideoAd;
+
 /**
  * Holds the types a rewarded-video app sees.
  */
 public class RewardedVideoAd {
 
-    public static class RewardItem {
-        private final String type;
-        private final int amount;
-
+    /**
+     * A reward: its type and amount, as the exchange's rewards carry them.
+     */
+    public static class RewardItem extends ExchangeRewardedVideoAd.RewardItem {
         public RewardItem(String type, int amount) {
-            this.type = type;
-            this.amount = amount;
-        }
-
-        public String getType() {
-            return type;
-        }
-
-        public int getAmount() {
-            return amount;
-        }
-
-        @Override
-        public String toString() {
-            return "RewardItem type is " + type + ", amount is " + amount;
+            super(type, amount);
         }
     }
 

@@ -19,9 +19,9 @@ import android.widget.VideoView;
 import com.tornerel.ads.exchange.ExchangeRewardedVideoAd;
 import com.tornerel.ads.exchange.R;
 import com.tornerel.ads.exchange.util.LogUtil2;
-import com.tornerel.ads.exchange.inner.lib.imageloader.core.ImageLoader;
-import com.tornerel.ads.exchange.inner.lib.imageloader.core.assist.FailReason;
-import com.tornerel.ads.exchange.inner.lib.imageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tornerel.ads.exchange.inner.creative.AdCreative;
 import com.tornerel.ads.exchange.inner.url.UrlAction;
 import com.tornerel.ads.exchange.inner.url.UrlHandler;
@@ -102,7 +102,7 @@ public class VastActivity extends Activity {
 		}
 
 		// The video plays from a local file path derived from the video URL, not from the network.
-		diskPath = VastFileUtil.getDiskPath(isVast ? vastAd.getVideoUrl() : videoResponse.videoUrl);
+		diskPath = VastFileUtil.getDiskPath(isVast ? vastAd.getMediaUrl() : videoResponse.videoUrl);
 		LogUtil2.debug(logTag, "diskPath is " + diskPath);
 
 		setContentView(R.layout.activity_tornerel_ads_exchange_vast);

@@ -10,7 +10,7 @@ import com.tornerel.ads.exchange.ExchangeAdError;
 import com.tornerel.ads.exchange.ExchangeAdListener;
 import com.tornerel.ads.exchange.error.AdErrorFactory;
 import com.tornerel.ads.exchange.http.HttpRequester;
-import com.tornerel.ads.exchange.request.builder.AdRequestBuilder;
+import com.tornerel.ads.exchange.network.request.AdRequestBuilder;
 import com.tornerel.ads.exchange.util.LogUtil2;
 import com.tornerel.ads.exchange.inner.AdType;
 
@@ -74,7 +74,7 @@ public class HtmlInterstitialAd {
 
     private void requestAd() {
         try {
-            String requestString = AdRequestBuilder.buildRequest(context, 320, 480, visibleRatio);
+            String requestString = AdRequestBuilder.buildUrl(context, 320, 480, visibleRatio);
             LogUtil2.log(tag, "request is " + requestString);
             fetchAdMarkup(requestString);
         } catch (Exception | Error e) {
@@ -139,7 +139,7 @@ public class HtmlInterstitialAd {
     }
 
     private void fetchAdMarkup(String requestString) {
-        HttpRequester.request(requestString, AdRequestBuilder.getRequestUrl(), new HttpRequester.HttpCallback() {
+        HttpRequester.request(requestString, AdRequestBuilder.getHeaders(), new HttpRequester.HttpCallback() {
             @Override
             public void onSuccess(String s) {
                 try {

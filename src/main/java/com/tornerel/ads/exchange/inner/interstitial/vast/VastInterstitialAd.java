@@ -10,7 +10,7 @@ import com.tornerel.ads.exchange.ExchangeAdListener;
 import com.tornerel.ads.exchange.ExchangeRewardedVideoAd;
 import com.tornerel.ads.exchange.ExchangeRewardedVideoAdListener;
 import com.tornerel.ads.exchange.http.HttpRequester;
-import com.tornerel.ads.exchange.request.builder.AdRequestBuilder;
+import com.tornerel.ads.exchange.network.request.AdRequestBuilder;
 import com.tornerel.ads.exchange.util.LogUtil2;
 import com.tornerel.ads.exchange.error.AdErrorFactory;
 import com.tornerel.ads.exchange.inner.vast.VastActivity;
@@ -147,7 +147,7 @@ public class VastInterstitialAd {
     private void requestAd() {
         try {
             // Request size is fixed at 320 by 480 here.
-            String requestString = AdRequestBuilder.buildRequest(context, 320, 480, visibleRatio);
+            String requestString = AdRequestBuilder.buildUrl(context, 320, 480, visibleRatio);
             LogUtil2.log(tag, "request is " + requestString);
             fetchAdMarkup(requestString);
         } catch (Exception | Error e) {
@@ -212,7 +212,7 @@ public class VastInterstitialAd {
     }
 
     private void fetchAdMarkup(String requestString) {
-        HttpRequester.request(requestString, AdRequestBuilder.getRequestUrl(), new HttpRequester.HttpCallback() {
+        HttpRequester.request(requestString, AdRequestBuilder.getHeaders(), new HttpRequester.HttpCallback() {
             @Override
             public void onSuccess(String s) {
                 try {

@@ -1,0 +1,5 @@
+package com.tornerel.ads.exchange.inner;
+
+public enum AdType {
+    UNDEFINED
+}
