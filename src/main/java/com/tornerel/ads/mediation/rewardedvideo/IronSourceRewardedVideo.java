@@ -8,6 +8,7 @@ import com.ironsource.mediationsdk.d.f;
 import com.ironsource.mediationsdk.logger.b;
 import com.ironsource.mediationsdk.model.k;
 import com.tornerel.ads.core.api.ad.RewardedVideoAd;
+import com.tornerel.ads.core.api.ad.lifecycle.LifecycleListener;
 import com.tornerel.ads.core.api.listener.AdError;
 import com.tornerel.ads.core.api.model.ILineItem;
 import com.tornerel.ads.core.api.utils.LogUtil;
@@ -150,5 +151,10 @@ public class IronSourceRewardedVideo extends CustomRewardedVideo {
     @Override
     protected void destroy() {
         // Don't need to handle
+    }
+
+    @Override
+    protected LifecycleListener getLifecycleListener() {
+        return IronSourceHelper.getLifecycleListener();
     }
 }
