@@ -22,8 +22,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rewarded-video job from the app's start with each Google adapter set: load, show, reward,
- * close.
+ * The rewarded-video job from the app's start with each Google adapter set and MoPub's: load, show,
+ * reward, close.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoManagerTest {
@@ -64,6 +64,12 @@ public class RewardedVideoManagerTest {
     public void olderGoogleAdapterLoadsShowsAndRewards() throws Exception {
         load(activity, "rewarded-google-old").showInActivity(activity);
         assertRewarded("Reward admob-rv-old", "admob-rv-old".length());
+    }
+
+    @Test
+    public void mopubAdapterLoadsShowsAndRewards() throws Exception {
+        load(activity, "rewarded-mopub").show();
+        assertRewarded("Reward mopub-rv-1", "mopub-rv-1".length());
     }
 
     @Test
