@@ -1,0 +1,14 @@
+// A stand-in for AppLovin's AppLovinInterstitialAd, used by interstitial/AppLovinInterstitial, not
+// the vendor SDK.
+package com.applovin.adview;
+
+import android.content.Context;
+
+import com.applovin.sdk.AppLovinSdk;
+
+public class AppLovinInterstitialAd {
+
+    public static AppLovinInterstitialAdDialog create(AppLovinSdk sdk, Context context) {
+        return new AppLovinInterstitialAdDialog();
+    }
+}
