@@ -219,8 +219,7 @@ public class UnityWindowView {
     }
 
     /**
-     * This re-adds the window using the last position and size. A relative placement is shown
-     * again as a plain code position, because showAtPosition clears the relative flag.
+     * This re-adds the window using the last position and size, relative placements included.
      */
     public void show() {
         LogUtil.d(tag, "show");
@@ -228,7 +227,9 @@ public class UnityWindowView {
             @Override
             public void run() {
                 if (!isAttached()) {
-                    if (positionCode != -1) {
+                    if (relative) {
+                        showRelative(positionCode, offsetX, offsetY, width, height);
+                    } else if (positionCode != -1) {
                         showAtPosition(positionCode, width, height);
                     } else {
                         showAtCustomPosition(offsetX, offsetY, width, height);
