@@ -79,7 +79,7 @@ public abstract class SplashBase extends BaseAd {
         LogUtil.d(TAG, "ad loaded");
         getStatus().markReady();
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdLoaded(mLineItem.getILineItem());
+            mInnerAdListener.onAdLoaded(mLineItem.getMedId());
         }
     }
 
@@ -90,7 +90,7 @@ public abstract class SplashBase extends BaseAd {
             hasShown = true;
             LogUtil.d(TAG, "ad shown");
             if (mInnerAdListener != null) {
-                mInnerAdListener.onAdShown(mLineItem.getILineItem());
+                mInnerAdListener.onAdShown(mLineItem.getMedId());
             }
             // Consumed on first shown, and again harmlessly on close.
             setConsumed();
@@ -111,7 +111,7 @@ public abstract class SplashBase extends BaseAd {
         }
 
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdClicked(mLineItem.getILineItem());
+            mInnerAdListener.onAdClicked(mLineItem.getMedId());
         }
     }
 
@@ -139,7 +139,7 @@ public abstract class SplashBase extends BaseAd {
             LogUtil.d(TAG, "ad closed");
             setConsumed();
             if (mInnerAdListener != null) {
-                mInnerAdListener.onAdClosed(mLineItem.getILineItem());
+                mInnerAdListener.onAdClosed(mLineItem.getMedId());
             }
         } else {
             LogUtil.d(TAG, "ad closed again");
@@ -150,7 +150,7 @@ public abstract class SplashBase extends BaseAd {
     protected void notifyAdLoadFailed(AdError adError) {
         super.notifyAdLoadFailed(adError);
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdFailedToLoad(mLineItem.getILineItem(), adError);
+            mInnerAdListener.onAdFailedToLoad(mLineItem.getMedId(), adError);
         }
     }
 }
