@@ -13,6 +13,8 @@ import android.view.ViewGroup;
  * <ul>
  * <li>loadBanner with an Activity and a non-empty placement id creates a plain View and posts
  * onUnityBannerLoaded(placementId, view); otherwise it posts onUnityBannerError;</li>
+ * <li>the loaded banner view posts onUnityBannerShow(placementId) each time it is attached to a
+ * window;</li>
  * <li>destroy detaches the loaded banner and posts onUnityBannerUnloaded(placementId).</li>
  * </ul>
  * Callbacks are posted to the main looper.
@@ -40,6 +42,23 @@ public class UnityBanners {
                 }
                 sPlacementId = placementId;
                 sBannerView = new View(activity);
+                sBannerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (sListener != null) {
+                                    sListener.onUnityBannerShow(placementId);
+                                }
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                    }
+                });
                 if (listener != null) {
                     listener.onUnityBannerLoaded(placementId, sBannerView);
                 }
