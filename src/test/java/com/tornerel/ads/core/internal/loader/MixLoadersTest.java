@@ -85,6 +85,21 @@ public class MixLoadersTest {
     }
 
     @Test
+    public void mixViewShowsABannerLineItemAtItsSize() throws Exception {
+        MixViewLoader loader = new MixViewLoader(activity);
+        loader.setNativeAdLayout(layout);
+        loader.setAdUnitId("mix-view-banner");
+        loader.setAdListener(listener);
+        loader.loadUnityAd();
+        StandIn.await(() -> loaded() == 1);
+
+        loader.showUnity(7);
+        View bannerView = loader.getUnityView();
+        StandIn.await(bannerView::isAttachedToWindow);
+        assertEquals(ScreenUtil.dp2px(activity, 50), lastWindow().height);
+    }
+
+    @Test
     public void relativePlacementKeepsItsOffsetsWithoutAnAd() {
         MixViewLoader loader = new MixViewLoader(activity);
         loader.setUnityWidth(100);
