@@ -14,7 +14,7 @@ import com.applovin.sdk.AppLovinPostbackListener;
 /**
  * A native ad whose content comes from the SDK key k: title "Title k", caption "Caption k",
  * description "Description k", call to action "Install k", icon url
- * "https://ads.applovin.stub/k/icon.png", star rating 3.0 + floorMod(k.hashCode(), 21) / 10
+ * "http://127.0.0.1/applovin/k/icon.png", star rating 3.0 + floorMod(k.hashCode(), 21) / 10
  * (3.0 to 5.0). Impressions post to ".../k/impression" and clicks open ".../k/click".
  */
 public class AppLovinNativeAd {
@@ -29,7 +29,7 @@ public class AppLovinNativeAd {
      */
     public AppLovinNativeAd(String sdkKey) {
         mSdkKey = sdkKey;
-        mBaseUrl = "https://ads.applovin.stub/" + sdkKey + "/";
+        mBaseUrl = "http://127.0.0.1/applovin/" + sdkKey + "/";
     }
 
     public String getTitle() {
