@@ -9,7 +9,6 @@ import com.tornerel.ads.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,7 +30,7 @@ public class AppStartTest {
         Context context = RuntimeEnvironment.getApplication();
         final File cached = new File(context.getFilesDir(), "adsdk_hidden_global.txt");
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        StandIn.startApp();
         StandIn.await(cached::exists);
 
         String host = ConfigManager.getInstance().getGlobalConfig(context).getHostUrl();

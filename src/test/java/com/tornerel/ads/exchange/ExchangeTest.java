@@ -31,8 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import ralrotix.journey.game.MainActivity;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,7 +61,7 @@ public class ExchangeTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.server();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = StandIn.startApp();
         DspMob.init(activity, "journey-demo-app", "journey-token", "journey-pub", server.getUrl());
     }
 
@@ -161,11 +159,8 @@ public class ExchangeTest {
     @Test
     public void dspLineItemRewardsThroughRewardedVideoManager() throws Exception {
         RecordingListener app = new RecordingListener();
-        RewardedVideoManager manager = new RewardedVideoManager(activity);
-        manager.setAdUnitId("rewarded-exchange");
-        manager.setAdListener(app);
-        manager.loadAd();
-        StandIn.await(() -> app.events.contains("loaded"));
+        RewardedVideoManager manager = StandIn.load(new RewardedVideoManager(activity), "rewarded-exchange", app,
+                () -> app.events.contains("loaded"));
         manager.show();
         VideoView video = play().get().findViewById(com.tornerel.ads.exchange.R.id.videoView);
         shadowOf(video).getOnCompletionListener().onCompletion(null);

@@ -17,14 +17,11 @@ import com.tornerel.ads.mediations.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-
-import ralrotix.journey.game.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,17 +35,12 @@ public class AppLovinAdColonyTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = StandIn.startApp();
     }
 
     private RecordingListener loadInterstitial(String adUnitId) throws Exception {
         RecordingListener listener = new RecordingListener();
-        InterstitialLoader loader = new InterstitialLoader(activity);
-        loader.setAdUnitId(adUnitId);
-        loader.setAdListener(listener);
-        loader.loadAd();
-        StandIn.await(() -> !listener.events.isEmpty());
+        InterstitialLoader loader = StandIn.load(new InterstitialLoader(activity), adUnitId, listener);
         if (listener.events.contains("loaded")) {
             loader.show(activity);
             StandIn.await(() -> listener.events.contains("closed"));
@@ -58,11 +50,7 @@ public class AppLovinAdColonyTest {
 
     private RecordingListener showRewarded(String adUnitId) throws Exception {
         RecordingListener listener = new RecordingListener();
-        RewardedVideoManager manager = new RewardedVideoManager(activity);
-        manager.setAdUnitId(adUnitId);
-        manager.setAdListener(listener);
-        manager.loadAd();
-        StandIn.await(() -> !listener.events.isEmpty());
+        RewardedVideoManager manager = StandIn.load(new RewardedVideoManager(activity), adUnitId, listener);
         assertEquals("loaded", listener.events.get(0));
         manager.show();
         StandIn.await(() -> listener.events.contains("closed"));
@@ -95,11 +83,8 @@ public class AppLovinAdColonyTest {
     public void appLovinNativeIsFilledShownAndClicked() throws Exception {
         RecordingListener listener = new RecordingListener();
         NativeLoader loader = new NativeLoader(activity);
-        loader.setAdUnitId("native-applovin");
         loader.setNativeAdLayout(NativeAdLayout.Builder(R.layout.tornerel_ads_nativead_medium).build());
-        loader.setAdListener(listener);
-        loader.loadAd();
-        StandIn.await(() -> !listener.events.isEmpty());
+        StandIn.load(loader, "native-applovin", listener);
         assertEquals("loaded", listener.events.get(0));
 
         View view = loader.getNativeView();

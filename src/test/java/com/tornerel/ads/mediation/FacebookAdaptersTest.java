@@ -17,15 +17,12 @@ import com.tornerel.ads.mediations.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import ralrotix.journey.game.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,28 +42,20 @@ public class FacebookAdaptersTest {
         PackageInfo facebook = new PackageInfo();
         facebook.packageName = "com.facebook.katana";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebook);
-        StandIn.server();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = StandIn.startApp();
         Dispatcher.getInstance().takeAll();
     }
 
     private View loadNative(String adUnitId) throws Exception {
         NativeLoader loader = new NativeLoader(activity);
-        loader.setAdUnitId(adUnitId);
         loader.setNativeAdLayout(NativeAdLayout.Builder(R.layout.tornerel_ads_nativead_medium).build());
-        loader.setAdListener(listener);
-        loader.loadAd();
-        StandIn.await(() -> !listener.events.isEmpty());
+        StandIn.load(loader, adUnitId, listener);
         assertEquals("loaded", listener.events.get(0));
         return loader.getNativeView();
     }
 
     private RewardedVideoManager loadRewarded(String adUnitId) throws Exception {
-        RewardedVideoManager manager = new RewardedVideoManager(activity);
-        manager.setAdUnitId(adUnitId);
-        manager.setAdListener(listener);
-        manager.loadAd();
-        StandIn.await(() -> !listener.events.isEmpty());
+        RewardedVideoManager manager = StandIn.load(new RewardedVideoManager(activity), adUnitId, listener);
         assertEquals("loaded", listener.events.get(0));
         return manager;
     }

@@ -19,10 +19,7 @@ import com.tornerel.ads.mediations.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import ralrotix.journey.game.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,22 +37,18 @@ public class MoPubNativeTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = StandIn.startApp();
     }
 
     private View loadView(String adUnitId, MultiStyleNativeAdLayout multiStyle) throws Exception {
         NativeLoader loader = new NativeLoader(activity);
         listener = new RecordingListener();
-        loader.setAdUnitId(adUnitId);
-        loader.setAdListener(listener);
         if (multiStyle != null) {
             loader.setMultiStyleNativeAdLayout(multiStyle);
         } else {
             loader.setNativeAdLayout(layout);
         }
-        loader.loadAd();
-        StandIn.await(() -> !listener.events.isEmpty());
+        StandIn.load(loader, adUnitId, listener);
         assertEquals("loaded", listener.events.get(0));
         return loader.getNativeView();
     }

@@ -15,15 +15,12 @@ import com.tornerel.ads.StandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
-
-import ralrotix.journey.game.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,8 +43,7 @@ public class BannerAdLoaderTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = StandIn.startApp();
         container = new FrameLayout(activity);
     }
 

@@ -14,14 +14,11 @@ import com.tornerel.ads.mediations.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import ralrotix.journey.game.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -38,8 +35,7 @@ public class FeedListAdLoaderTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = StandIn.startApp();
     }
 
     private final FeedAdListener listener = new FeedAdListener() {

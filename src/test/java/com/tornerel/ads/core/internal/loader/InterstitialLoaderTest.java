@@ -9,12 +9,9 @@ import com.tornerel.ads.core.api.listener.AdError;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-
-import ralrotix.journey.game.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 
@@ -28,18 +25,13 @@ public class InterstitialLoaderTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = StandIn.startApp();
     }
 
     private InterstitialLoader load(String adUnitId, int cacheCount) throws Exception {
         InterstitialLoader loader = new InterstitialLoader(activity);
-        loader.setAdUnitId(adUnitId);
-        loader.setAdListener(listener);
         loader.setCacheCount(cacheCount);
-        loader.loadAd();
-        StandIn.await(() -> !listener.events.isEmpty());
-        return loader;
+        return StandIn.load(loader, adUnitId, listener);
     }
 
     private void assertLoadsShowsAndCloses(InterstitialLoader loader) throws Exception {

@@ -7,7 +7,6 @@ import com.tornerel.ads.StandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -31,16 +30,11 @@ public class IronSourceUnityVungleRewardedTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = StandIn.startAppController();
     }
 
     private void loadShowAndClose(String adUnitId) throws Exception {
-        RewardedVideoManager manager = new RewardedVideoManager(controller.get());
-        manager.setAdUnitId(adUnitId);
-        manager.setAdListener(listener);
-        manager.loadAd();
-        StandIn.await(() -> !listener.events.isEmpty());
+        RewardedVideoManager manager = StandIn.load(new RewardedVideoManager(controller.get()), adUnitId, listener);
         assertEquals("loaded", listener.events.get(0));
         manager.show();
         StandIn.await(() -> listener.events.contains("closed"));

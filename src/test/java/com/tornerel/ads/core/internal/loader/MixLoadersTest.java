@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.Collections;
 import java.util.List;
 
-import ralrotix.journey.game.MainActivity;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -44,8 +42,7 @@ public class MixLoadersTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = StandIn.startApp();
     }
 
     private List<View> windows() {
@@ -62,14 +59,21 @@ public class MixLoadersTest {
         return Collections.frequency(listener.events, "loaded");
     }
 
+    /**
+     * Loads the unit through the engine's call, loadUnityAd, and waits for the first load.
+     */
+    private void loadUnity(MixViewLoader loader, String adUnitId) throws Exception {
+        loader.setAdUnitId(adUnitId);
+        loader.setAdListener(listener);
+        loader.loadUnityAd();
+        StandIn.await(() -> loaded() == 1);
+    }
+
     @Test
     public void mixViewShowsItsAdInThePositionedWindowAndRefreshesOnLoad() throws Exception {
         MixViewLoader loader = new MixViewLoader(activity);
         loader.setUnityNativeAdLayout(new UnityNativeAdLayout("tornerel_ads_nativead_medium"));
-        loader.setAdUnitId("mix-view");
-        loader.setAdListener(listener);
-        loader.loadUnityAd();
-        StandIn.await(() -> loaded() == 1);
+        loadUnity(loader, "mix-view");
 
         loader.showUnity(4);
         View adView = loader.getUnityView();
@@ -88,10 +92,7 @@ public class MixLoadersTest {
     public void mixViewShowsABannerLineItemAtItsSize() throws Exception {
         MixViewLoader loader = new MixViewLoader(activity);
         loader.setNativeAdLayout(layout);
-        loader.setAdUnitId("mix-view-banner");
-        loader.setAdListener(listener);
-        loader.loadUnityAd();
-        StandIn.await(() -> loaded() == 1);
+        loadUnity(loader, "mix-view-banner");
 
         loader.showUnity(7);
         View bannerView = loader.getUnityView();
@@ -113,10 +114,7 @@ public class MixLoadersTest {
     public void mixFullShowsNativeFullScreenAndReloadsOnClose() throws Exception {
         MixFullLoader loader = new MixFullLoader(activity);
         loader.setNativeAdLayout(layout);
-        loader.setAdUnitId("mix-full");
-        loader.setAdListener(listener);
-        loader.loadAd();
-        StandIn.await(() -> loaded() == 1);
+        StandIn.load(loader, "mix-full", listener, () -> loaded() == 1);
 
         loader.showMixFull(true);
         Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
@@ -132,10 +130,7 @@ public class MixLoadersTest {
     public void mixFullShowsAnInterstitialItselfAndReloadsOnlyInterstitialLineItems() throws Exception {
         MixFullLoader loader = new MixFullLoader(activity);
         loader.setNativeAdLayout(layout);
-        loader.setAdUnitId("mix-full-both");
-        loader.setAdListener(listener);
-        loader.loadAd();
-        StandIn.await(() -> loaded() == 1);
+        StandIn.load(loader, "mix-full-both", listener, () -> loaded() == 1);
 
         loader.loadAd("mix-b-native");
         StandIn.await(() -> true);

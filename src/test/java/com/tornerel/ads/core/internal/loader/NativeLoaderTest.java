@@ -10,19 +10,15 @@ import com.tornerel.ads.core.api.ad.feedlist.FeedType;
 import com.tornerel.ads.core.api.ad.nativead.layout.MultiStyleNativeAdLayout;
 import com.tornerel.ads.core.api.ad.nativead.layout.NativeAdLayout;
 import com.tornerel.ads.core.internal.dispatch.Dispatcher;
-import com.tornerel.ads.core.internal.report.ReportData;
 import com.tornerel.ads.mediations.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
-
-import ralrotix.journey.game.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,76 +36,65 @@ public class NativeLoaderTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = StandIn.startApp();
     }
 
-    private NativeLoader load(String adUnitId) throws Exception {
+    /**
+     * A loader with a new listener; its layout is set before the load.
+     */
+    private NativeLoader loader() {
         NativeLoader loader = new NativeLoader(activity);
         listener = new RecordingListener();
-        loader.setAdUnitId(adUnitId);
-        loader.setAdListener(listener);
         return loader;
     }
 
-    private View loadView(NativeLoader loader) throws Exception {
-        loader.loadAd();
-        StandIn.await(() -> !listener.events.isEmpty());
+    private View loadView(NativeLoader loader, String adUnitId) throws Exception {
+        StandIn.load(loader, adUnitId, listener);
         assertEquals("loaded", listener.events.get(0));
         return loader.getNativeView();
     }
 
-    private static boolean hasCallShow() {
-        for (ReportData event : Dispatcher.getInstance().takeAll()) {
-            if ("ad_call_show".equals(event.getEventType())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void nativeViewIsFilledShownAndClicked() throws Exception {
-        NativeLoader loader = load("native-google");
+        NativeLoader loader = loader();
         loader.setNativeAdLayout(layout);
-        View view = loadView(loader);
+        View view = loadView(loader, "native-google");
 
         TextView title = view.findViewById(R.id.tornerel_ads_native_title_text);
         assertEquals("Headline admob-native-1", title.getText().toString());
         Dispatcher.getInstance().takeAll();
         StandIn.await(() -> true);
-        assertFalse(hasCallShow());
+        assertFalse(StandIn.hasCallShow());
 
         activity.setContentView(view);
         StandIn.await(() -> listener.events.contains("shown"));
-        StandIn.await(NativeLoaderTest::hasCallShow);
+        StandIn.await(StandIn::hasCallShow);
         view.findViewById(R.id.tornerel_ads_native_calltoaction_text).performClick();
         StandIn.await(() -> listener.events.contains("clicked"));
     }
 
     @Test
     public void policyAndMultiStyleLayoutsGiveViews() throws Exception {
-        NativeLoader loader = load("native-google");
+        NativeLoader loader = loader();
         loader.setNativeAdLayoutPolicy(lineItem -> layout);
-        assertTrue(loadView(loader).findViewById(R.id.tornerel_ads_native_body_text) != null);
+        assertTrue(loadView(loader, "native-google").findViewById(R.id.tornerel_ads_native_body_text) != null);
 
-        NativeLoader multi = load("native-google");
+        NativeLoader multi = loader();
         multi.setMultiStyleNativeAdLayout(new MultiStyleNativeAdLayout().setLayout(FeedType.LARGE_IMAGE, layout));
-        assertTrue(loadView(multi).findViewById(R.id.tornerel_ads_native_body_text) != null);
+        assertTrue(loadView(multi, "native-google").findViewById(R.id.tornerel_ads_native_body_text) != null);
     }
 
     @Test
     public void multiStyleLayoutFollowsTheAdsFeedType() throws Exception {
-        NativeLoader loader = load("native-google");
+        NativeLoader loader = loader();
         loader.setMultiStyleNativeAdLayout(new MultiStyleNativeAdLayout().setLayout(FeedType.VIDEO, layout));
-        assertNull(loadView(loader));
+        assertNull(loadView(loader, "native-google"));
     }
 
     @Test
     public void unitWithoutFillFails() throws Exception {
-        NativeLoader loader = load("native-nofill");
-        loader.loadAd();
-        StandIn.await(() -> !listener.events.isEmpty());
+        NativeLoader loader = loader();
+        StandIn.load(loader, "native-nofill", listener);
         assertEquals(Arrays.asList("failed"), listener.events);
     }
 }

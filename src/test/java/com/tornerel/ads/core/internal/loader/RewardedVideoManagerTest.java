@@ -10,13 +10,10 @@ import com.tornerel.ads.StandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.Arrays;
-
-import ralrotix.journey.game.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,16 +29,11 @@ public class RewardedVideoManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = StandIn.startApp();
     }
 
     private RewardedVideoManager load(Context context, String adUnitId) throws Exception {
-        RewardedVideoManager manager = new RewardedVideoManager(context);
-        manager.setAdUnitId(adUnitId);
-        manager.setAdListener(listener);
-        manager.loadAd();
-        StandIn.await(() -> !listener.events.isEmpty());
+        RewardedVideoManager manager = StandIn.load(new RewardedVideoManager(context), adUnitId, listener);
         assertEquals("loaded", listener.events.get(0));
         return manager;
     }

@@ -8,7 +8,6 @@ import com.tornerel.ads.RecordingListener;
 import com.tornerel.ads.StandIn;
 import com.tornerel.ads.core.api.ad.splash.UnitySplashActivity;
 import com.tornerel.ads.core.internal.dispatch.Dispatcher;
-import com.tornerel.ads.core.internal.report.ReportData;
 import com.tornerel.ads.mediations.R;
 
 import org.junit.Before;
@@ -20,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
-
-import ralrotix.journey.game.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,29 +37,15 @@ public class SplashManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = StandIn.startApp();
         container = new FrameLayout(activity);
         activity.setContentView(container);
     }
 
     private SplashManager load() throws Exception {
         SplashManager splash = new SplashManager(activity);
-        splash.setAdUnitId("splash-app");
         splash.setContainer(container);
-        splash.setAdListener(listener);
-        splash.loadAd();
-        StandIn.await(() -> listener.events.contains("loaded"));
-        return splash;
-    }
-
-    private static boolean hasCallShow() {
-        for (ReportData event : Dispatcher.getInstance().takeAll()) {
-            if ("ad_call_show".equals(event.getEventType())) {
-                return true;
-            }
-        }
-        return false;
+        return StandIn.load(splash, "splash-app", listener, () -> listener.events.contains("loaded"));
     }
 
     @Test
@@ -71,7 +54,7 @@ public class SplashManagerTest {
         load();
         assertEquals(1, container.getChildCount());
         assertTrue(listener.events.containsAll(Arrays.asList("loaded", "shown")));
-        StandIn.await(SplashManagerTest::hasCallShow);
+        StandIn.await(StandIn::hasCallShow);
 
         container.getChildAt(0).performClick();
         assertEquals(Arrays.asList("clicked", "closed"), listener.events.subList(2, 4));

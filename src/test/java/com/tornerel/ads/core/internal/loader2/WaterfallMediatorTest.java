@@ -18,14 +18,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import ralrotix.journey.game.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,17 +38,12 @@ public class WaterfallMediatorTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = StandIn.startApp();
     }
 
     private String readyLineItemName(String adUnitId) throws Exception {
         RecordingListener listener = new RecordingListener();
-        InterstitialLoader loader = new InterstitialLoader(activity);
-        loader.setAdUnitId(adUnitId);
-        loader.setAdListener(listener);
-        loader.loadAd();
-        StandIn.await(() -> !listener.events.isEmpty());
+        InterstitialLoader loader = StandIn.load(new InterstitialLoader(activity), adUnitId, listener);
         assertEquals("loaded", listener.events.get(0));
         return loader.getReadyLineItem().getName();
     }
