@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' AdListener, used by mediation/interstitial/BaseGoogleInterstitial
-// and mediation/nativead/BaseGoogleNative; not the vendor SDK.
+// Stand-in for Google Mobile Ads' AdListener, used by mediation/interstitial/BaseGoogleInterstitial,
+// mediation/nativead/BaseGoogleNative and mediation/splash/AdMobSplash; not the vendor SDK.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

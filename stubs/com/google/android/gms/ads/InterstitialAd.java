@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' InterstitialAd, used by mediation/interstitial/AdMobInterstitial
-// (and, through PublisherInterstitialAd, AdxInterstitial); not the vendor SDK.
+// (and, through PublisherInterstitialAd, AdxInterstitial) and mediation/splash/AdMobSplash; not the
+// vendor SDK.
 package com.google.android.gms.ads;
 
 import android.content.Context;

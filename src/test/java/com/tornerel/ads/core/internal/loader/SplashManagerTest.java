@@ -26,8 +26,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The splash job from the app's start, with the app's own splash adapter (ralrotix.journey.game.
- * AppSplash) named in the server config: into the app's container, and in the Unity splash screen.
+ * The splash job from the app's start through the SDK's AdMob splash named in the server config:
+ * into the app's container, and in the Unity splash screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashManagerTest {
@@ -42,27 +42,33 @@ public class SplashManagerTest {
         activity.setContentView(container);
     }
 
-    private SplashManager load() throws Exception {
+    private SplashManager load(String adUnitId) throws Exception {
         SplashManager splash = new SplashManager(activity);
         splash.setContainer(container);
-        return StandIn.load(splash, "splash-app", listener, () -> listener.events.contains("loaded"));
+        return StandIn.load(splash, adUnitId, listener);
     }
 
     @Test
-    public void splashLoadsIntoContainerIsShownClickedAndClosed() throws Exception {
+    public void splashLoadsThenShowsOverTheContainerAndCloses() throws Exception {
         Dispatcher.getInstance().takeAll();
-        load();
-        assertEquals(1, container.getChildCount());
-        assertTrue(listener.events.containsAll(Arrays.asList("loaded", "shown")));
+        load("splash-app");
+        assertEquals("loaded", listener.events.get(0));
+        StandIn.await(() -> listener.events.contains("closed"));
+        assertEquals(Arrays.asList("loaded", "shown", "closed"), listener.events);
         StandIn.await(StandIn::hasCallShow);
-
-        container.getChildAt(0).performClick();
-        assertEquals(Arrays.asList("clicked", "closed"), listener.events.subList(2, 4));
     }
 
     @Test
-    public void unitySplashShowsTheAppLayoutThenTheSplashOfTheSameUnit() throws Exception {
-        load().showUnitySplash(R.layout.tornerel_ads_nativead_medium);
+    public void splashWithoutAdUnitIdFailsToLoad() throws Exception {
+        load("splash-empty");
+        assertEquals(Arrays.asList("failed"), listener.events);
+    }
+
+    @Test
+    public void unitySplashShowsTheAppLayoutUntilTheSplashOfTheSameUnitCloses() throws Exception {
+        SplashManager splash = load("splash-app");
+        StandIn.await(StandIn::hasCallShow);
+        splash.showUnitySplash(R.layout.tornerel_ads_nativead_medium);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UnitySplashActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -70,6 +76,7 @@ public class SplashManagerTest {
         Activity unitySplash = controller.get();
         assertNotNull(unitySplash.findViewById(R.id.tornerel_ads_native_title_text));
         controller.start().resume().visible();
-        StandIn.await(() -> unitySplash.findViewById(R.id.tornerel_ads_native_title_text) == null);
+        StandIn.await(unitySplash::isFinishing);
+        StandIn.await(StandIn::hasCallShow);
     }
 }
