@@ -87,9 +87,10 @@ public abstract class BaseAdLoader<T extends AdAdapter> implements InnerFeedAdLi
   private boolean autoShow = false;
 
   /**
-   * The only message code the retry handler reacts to; receiving it re-enters loadAd.
+   * The only message code the retry handler reacts to; receiving it re-enters loadAd. Not 0, the
+   * code of the runnables posted on the same handler, which scheduleRetry would remove.
    */
-  private final int messageWhat = 0;
+  private final int messageWhat = 1;
   protected Context context;
 
   /**

@@ -737,7 +737,7 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
 
     /**
      * Counts every adapter in the map, including those of removed line items, as long as its load
-     * has started and not finished.
+     * has started, not finished and not passed its request timeout.
      */
     protected int countLoading() {
         int result = 0;
@@ -748,7 +748,7 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
         for(int i=0; i<v.size(); i++) {
             AdAdapter adapter = v.get(i);
             AdLoadStatus status = adapter.getStatus();
-            if (status.isLoading()) {
+            if (status.isLoading() && !status.isLoadTimedOut()) {
                 result++;
             }
         }

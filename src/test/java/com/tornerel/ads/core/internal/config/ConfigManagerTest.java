@@ -75,7 +75,7 @@ public class ConfigManagerTest {
         StandInServer server = start("unknown-app");
 
         assertNull(requestGlobal());
-        assertTrue(server.getRequests().stream().anyMatch(r -> r.contains("app_id=unknown-app")));
+        assertTrue(server.getRequests().stream().anyMatch(r -> r.contains("app_id=unknown-app&app_ver=1.0&")));
     }
 
     @Test

@@ -158,4 +158,13 @@ public class BannerAdLoaderTest {
         activity.setContentView(root);
         awaitReload();
     }
+
+    @Test
+    public void unknownUnitFailsEachTryAndIsRetried() throws Exception {
+        loader("no-such-unit").loadAd();
+        StandIn.await(() -> listener.events.contains("failed"));
+        awaitReload();
+        StandIn.await(() -> listener.events.size() == 2);
+        assertEquals(2, loads);
+    }
 }

@@ -29,8 +29,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The waterfall's rules: order by priority then eCPM, the next line item after a failure, and a
- * line item's request timeout.
+ * The waterfall's rules: order by priority then eCPM, the next line item after a failure or after
+ * its request timeout, and a line item's request timeout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WaterfallMediatorTest {
@@ -56,6 +56,19 @@ public class WaterfallMediatorTest {
     @Test
     public void failedLineItemFallsBackToNext() throws Exception {
         assertEquals("Adx interstitial", readyLineItemName("inter-fallback"));
+    }
+
+    @Test
+    public void lineItemPastItsRequestTimeoutLetsTheNextOneLoad() throws Exception {
+        for (String adUnitId : new String[] {"inter-timeout", "inter-timeout-seq"}) {
+            RecordingListener listener = new RecordingListener();
+            // The main looper's clock moves no faster than the wall clock.
+            InterstitialLoader loader = StandIn.load(new InterstitialLoader(activity), adUnitId, listener, () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                return !listener.events.isEmpty();
+            });
+            assertEquals(adUnitId, "AdMob interstitial", loader.getReadyLineItem().getName());
+        }
     }
 
     /**
