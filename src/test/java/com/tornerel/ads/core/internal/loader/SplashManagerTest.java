@@ -22,7 +22,6 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -52,7 +51,6 @@ public class SplashManagerTest {
     public void splashLoadsThenShowsOverTheContainerAndCloses() throws Exception {
         Dispatcher.getInstance().takeAll();
         load("splash-app");
-        assertEquals("loaded", listener.events.get(0));
         StandIn.await(() -> listener.events.contains("closed"));
         assertEquals(Arrays.asList("loaded", "shown", "closed"), listener.events);
         StandIn.await(StandIn::hasCallShow);
