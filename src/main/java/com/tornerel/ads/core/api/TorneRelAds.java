@@ -28,6 +28,7 @@ import com.tornerel.ads.core.internal.utils.TaskQueue;
 import com.tornerel.ads.core.internal.utils.DeviceUtil;
 import com.tornerel.ads.exchange.DspMob;
 
+import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -39,7 +40,7 @@ public final class TorneRelAds implements IFramework{
     public final static String TAG = "TorneRelAds";
 
     private Context appContext;
-    private Context activityContext;
+    private WeakReference<Context> activityContext;
     private TorneRelAdsProxy proxy;
     /**
      * Shared by every instance and handed out by getThreadPool.
@@ -56,7 +57,7 @@ public final class TorneRelAds implements IFramework{
     private static boolean logEnabled;
 
     /**
-     * Started once when the class loads; initialize later builds mainHandler on its looper.
+     * Started once when the class loads.
      */
     private static HandlerThread workerThread = new HandlerThread("bg-worker", Process.THREAD_PRIORITY_BACKGROUND);
 
@@ -144,14 +145,13 @@ public final class TorneRelAds implements IFramework{
 
         LogUtil.d(TAG, "Init With AppId: " + appId);
 
-        this.activityContext = context;
+        this.activityContext = new WeakReference<>(context);
         // The application context is kept for long-lived helpers; the context as passed is kept
-        // separately for getActivity.
+        // separately, and weakly, for getActivity.
         this.appContext = context.getApplicationContext();
 
-        // Named mainHandler, but it runs on the background worker thread, not on the Android main
-        // looper, so posting with onMainThread never reaches the UI thread.
-        mainHandler = new WorkThreadHanlder(workerThread.getLooper(), messageCallback);
+        // Posting with onMainThread reaches the UI thread.
+        mainHandler = new WorkThreadHanlder(Looper.getMainLooper(), messageCallback);
 
         //初始化 SharedPreferences
         SpUtil.getDefault().init(appContext);
@@ -201,9 +201,9 @@ public final class TorneRelAds implements IFramework{
     @Override
     public Activity getActivity() {
         assertProxy();
-        // The cast throws ClassCastException when initialize was given a context that is not an
-        // Activity.
-        return (Activity) activityContext;
+        // Null when initialize was given a context that is not an Activity, or that Activity is gone.
+        Context context = activityContext == null ? null : activityContext.get();
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     @Override

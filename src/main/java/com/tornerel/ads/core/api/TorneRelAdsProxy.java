@@ -163,6 +163,9 @@ final class TorneRelAdsProxy implements IFramework {
 
     @Override
     public void release() {
+        // A fresh timer lets a later initialize schedule the reports again.
+        trackingTimer.cancel();
+        trackingTimer = new Timer();
         proxy.release();
     }
 

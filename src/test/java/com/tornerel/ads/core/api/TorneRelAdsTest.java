@@ -1,6 +1,7 @@
 package com.tornerel.ads.core.api;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.tornerel.ads.StandIn;
 import com.tornerel.ads.core.api.TorneRelAdsConfiguration.TorneRelAdsRuntimeException;
@@ -15,12 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TorneRelAdsTest {
@@ -57,11 +61,12 @@ public class TorneRelAdsTest {
 
     @Test
     public void postMessageRunsOnBothQueuesAndRemoveMessageCancels() throws Exception {
-        final CountDownLatch ran = new CountDownLatch(2);
+        final CountDownLatch ran = new CountDownLatch(1);
+        final AtomicBoolean ranOnMainThread = new AtomicBoolean();
         final AtomicBoolean cancelledRan = new AtomicBoolean();
         Runnable cancelled = () -> cancelledRan.set(true);
 
-        sdk.postMessage(ran::countDown, true, -1);
+        sdk.postMessage(() -> ranOnMainThread.set(Looper.myLooper() == Looper.getMainLooper()), true, -1);
         sdk.postMessage(ran::countDown, false, -1);
         sdk.postMessage(cancelled, true, 300);
         sdk.postMessage(cancelled, false, 300);
@@ -69,6 +74,13 @@ public class TorneRelAdsTest {
 
         assertTrue(ran.await(5, TimeUnit.SECONDS));
         Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(ranOnMainThread.get());
         assertFalse(cancelledRan.get());
+    }
+
+    @Test
+    public void getActivityIsNullWhenInitializedWithTheApplication() {
+        assertNull(sdk.getActivity());
     }
 }

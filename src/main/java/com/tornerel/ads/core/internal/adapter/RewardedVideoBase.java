@@ -174,7 +174,8 @@ public abstract class RewardedVideoBase extends BaseAd {
     @Override
     protected void notifyAdLoaded() {
         super.notifyAdLoaded();
-        // The watchdog is not removed here, unlike interstitial; only a close clears it.
+        // A fresh load cancels any watchdog left from the previous show, as in interstitial.
+        mUIHandler.removeMessages(MSG_SET_CLOSED);
         mHasTrackShown = false;
         mHasTrackClick = false;
         mHasTrackClose = false;

@@ -249,6 +249,6 @@ public class AdUnit {
     } catch (Exception | Error e) {
       e.printStackTrace();
     }
-    return true;
+    return false;
   }
 }

@@ -85,13 +85,14 @@ public class LineItem implements ILineItem, Comparable {
             e.printStackTrace();
           }
         }
+      } else {
+        instance.network = Network.UNKNOWN;
       }
 
       instance.priority = json.optInt("priority", 1);
       instance.ecpmString = json.optString("ecpm");
-      // Float.valueOf throws on an empty or non-numeric "ecpm", so a line item without eCPM fails
-      // the whole parse.
-      instance.ecpm = Float.valueOf(instance.ecpmString);
+      // An empty or non-numeric "ecpm" counts as 0.
+      instance.ecpm = (float) json.optDouble("ecpm", 0);
       instance.ratio = json.optInt("ratio");
 
       // Seconds to milliseconds, defaulting to 0 when absent.
@@ -370,8 +371,8 @@ public class LineItem implements ILineItem, Comparable {
             this.bannerSize == instance.bannerSize &&
             this.bannerRefreshInterval == instance.bannerRefreshInterval &&
             this.network == instance.network &&
-            this.className.equals(instance.className) &&
-            this.params.equals(instance.params) &&
+            TextUtils.equals(this.className, instance.className) &&
+            TextUtils.equals(this.params, instance.params) &&
             this.priority == instance.priority &&
             this.ratio == instance.ratio &&
             this.headerBidding == instance.headerBidding &&

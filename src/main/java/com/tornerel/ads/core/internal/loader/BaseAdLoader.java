@@ -468,10 +468,12 @@ public abstract class BaseAdLoader<T extends AdAdapter> implements InnerFeedAdLi
   }
 
   /**
-   * Resets the manager but keeps it, so a later loadAd reuses the same strategy.
+   * Drops a pending retry and resets the manager but keeps it, so a later loadAd reuses the same
+   * strategy.
    */
   public void destroy() {
     LogUtil.d(logTag, "destroy");
+    handler.removeMessages(messageWhat);
     if (adManager != null) {
       adManager.reset();
     }

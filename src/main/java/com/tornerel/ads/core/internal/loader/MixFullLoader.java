@@ -212,11 +212,11 @@ public class MixFullLoader extends AdLoader2<AdAdapter> {
      * @unity
      */
     public void setUnityNativeAdLayout(UnityNativeAdLayout nativeAdLayout) {
-        // Null is ignored, leaving the current layout in place; unlike setNativeAdLayout, the
-        // policy and multi-style layouts are not cleared.
+        // Null is ignored, leaving the current layout in place; as with setNativeAdLayout, the
+        // policy and multi-style layouts are cleared.
         if (nativeAdLayout != null) {
             LogUtil.d(tag, "setUnityNativeAdLayout: " + nativeAdLayout);
-            this.nativeAdLayout = nativeAdLayout.toNativeAdLayout(context);
+            setNativeAdLayout(nativeAdLayout.toNativeAdLayout(context));
         }
     }
 }

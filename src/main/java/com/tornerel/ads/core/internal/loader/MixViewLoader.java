@@ -208,7 +208,7 @@ public class MixViewLoader extends AdLoader2<AdAdapter> {
         if (nativeAdLayout != null) {
             LogUtil.d(tag, "setUnityNativeAdLayout: " + nativeAdLayout);
             // Null is ignored, leaving the current layout in place.
-            this.nativeAdLayout = nativeAdLayout.toNativeAdLayout(context);
+            setNativeAdLayout(nativeAdLayout.toNativeAdLayout(context));
         }
     }
 

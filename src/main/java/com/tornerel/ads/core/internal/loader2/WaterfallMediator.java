@@ -122,8 +122,7 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
      */
     private List<String> requestedIds;
     /**
-     * Ids whose bid is still outstanding. timeoutTask compares its size with headerBiddingTotal to
-     * tell whether any bid has answered yet.
+     * Ids whose bid is still outstanding.
      */
     private List<String> pendingHeaderBiddingIds;
     private int headerBiddingTotal;
@@ -1178,7 +1177,9 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
     @Override
     public void onHeaderBiddingSuccess(String lineItemId, HeaderBiddingResponse response) {
         float ecpm = (float) response.getECPM();
-        findLineItem(lineItemId).setEcpm(ecpm);
+        // The current list's item, which a refreshed config may have put in place of the first one.
+        LineItem bidLineItem = findActiveLineItem(lineItemId);
+        (bidLineItem != null ? bidLineItem : findLineItem(lineItemId)).setEcpm(ecpm);
         LogUtil.d(tag, "onHeaderBiddingSuccess, eCPM: " + ecpm);
         T adapter = adapters.get(lineItemId);
         if (adapter != null) {
@@ -1231,19 +1232,18 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
     }
 
     /**
-     * Posted in loadAd() with the unit's header-bidding timeout. If no bid has answered yet
-     * (pending size still equals the total, for example 3 of 3), it starts the waterfall.
-     * Otherwise it takes no action.
+     * Posted in loadAd() with the unit's header-bidding timeout. If the waterfall has not started
+     * yet (some bids still outstanding), it starts it. Otherwise it takes no action.
      */
     private Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
             if (running) {
-                if (pendingHeaderBiddingIds.size() == headerBiddingTotal) {
-                    LogUtil.d(tag, "Header Bidding All Reach TimeOut, Do Normal Waterfall");
+                if (WaterfallMediator.this.handler.cancelled) {
+                    LogUtil.d(tag, "Header Bidding Reach TimeOut, Do Normal Waterfall");
                     WaterfallMediator.this.handler.startWaterfall();
                 } else {
-                    LogUtil.d(tag, "Header Bidding Has Finish At Least One, Normal Waterfall Has Started");
+                    LogUtil.d(tag, "Header Bidding All Finish, Normal Waterfall Has Started");
                 }
             }
         }

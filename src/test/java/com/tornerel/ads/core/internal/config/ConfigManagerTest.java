@@ -6,9 +6,11 @@ import android.net.ConnectivityManager;
 import com.tornerel.ads.StandIn;
 import com.tornerel.ads.core.api.TorneRelAds;
 import com.tornerel.ads.core.api.TorneRelAdsConfiguration;
+import com.tornerel.ads.core.internal.adconfig.AdUnit;
 import com.tornerel.ads.core.internal.adconfig.ServerConfig;
 import com.tornerel.ads.server.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,13 +22,15 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The global config's cache, failure and offline rules.
+ * The global config's cache, failure and offline rules, and when an ad unit's config counts as
+ * changed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigManagerTest {
@@ -89,5 +93,14 @@ public class ConfigManagerTest {
 
         assertNotNull(requestGlobal());
         assertEquals(before, globalRequests(server));
+    }
+
+    @Test
+    public void adUnitsWithMissingFieldsEqualOnlyTheirLikes() throws Exception {
+        String lineItems = "\"line_items\":[{\"med_id\":\"m\",\"network\":{\"id\":1}}]";
+        JSONObject partial = new JSONObject("{\"ad_property\":{\"ad_id\":\"u\"}," + lineItems + "}");
+        assertEquals(AdUnit.fromJson(partial), AdUnit.fromJson(partial));
+        // Without ad_property there is no mediation to compare.
+        assertFalse(AdUnit.fromJson(new JSONObject("{}")).equals(AdUnit.fromJson(new JSONObject("{" + lineItems + "}"))));
     }
 }

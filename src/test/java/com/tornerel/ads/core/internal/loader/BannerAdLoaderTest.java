@@ -160,11 +160,15 @@ public class BannerAdLoaderTest {
     }
 
     @Test
-    public void unknownUnitFailsEachTryAndIsRetried() throws Exception {
-        loader("no-such-unit").loadAd();
+    public void unknownUnitFailsEachTryAndIsRetriedUntilDestroyed() throws Exception {
+        BannerAdLoader loader = loader("no-such-unit");
+        loader.loadAd();
         StandIn.await(() -> listener.events.contains("failed"));
         awaitReload();
         StandIn.await(() -> listener.events.size() == 2);
         assertEquals(2, loads);
+
+        loader.destroy();
+        assertNoRefresh();
     }
 }

@@ -68,6 +68,11 @@ public class InterstitialLoaderTest {
     }
 
     @Test
+    public void lineItemsWithoutNetworkOrEcpmLeaveTheUnitLoadable() throws Exception {
+        assertLoadsShowsAndCloses(load("inter-partial", 0));
+    }
+
+    @Test
     public void unknownAdUnitFails() throws Exception {
         load("no-such-unit", 0);
         assertEquals(Arrays.asList("failed"), listener.events);
