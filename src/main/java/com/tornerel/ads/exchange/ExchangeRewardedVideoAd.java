@@ -105,6 +105,10 @@ public class ExchangeRewardedVideoAd {
                   // Vast Response
                   isVastFormat = true;
                 }
+                // The body did not parse as VAST above, so any type but 0 leaves no ad to load.
+                if (type != 0) {
+                  notifyAdFailedToLoad(ExchangeAdError.internalError("Unsupported Response Type"));
+                }
               } catch (Exception | Error e2) {
                 e2.printStackTrace();
                 notifyAdFailedToLoad(ExchangeAdError.internalError("Parse Response Failed"));
@@ -300,6 +304,7 @@ public class ExchangeRewardedVideoAd {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      notifyAdFailedToLoad(ExchangeAdError.internalError("Parse VideoResponse Failed"));
     }
   }
 

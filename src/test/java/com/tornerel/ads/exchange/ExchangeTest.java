@@ -3,13 +3,16 @@ package com.tornerel.ads.exchange;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tornerel.ads.RecordingListener;
 import com.tornerel.ads.StandIn;
 import com.tornerel.ads.core.internal.loader.RewardedVideoManager;
+import com.tornerel.ads.exchange.inner.creative.AdCreative;
 import com.tornerel.ads.exchange.inner.interstitial.html.HtmlInterstitialAd;
 import com.tornerel.ads.exchange.inner.interstitial.html.InterstitialActivity;
 import com.tornerel.ads.exchange.inner.interstitial.vast.VastInterstitialAd;
@@ -27,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -129,14 +134,17 @@ public class ExchangeTest {
     }
 
     @Test
-    public void vastInterstitialPlays() throws Exception {
+    public void vastInterstitialPlaysAndATapIsOneClick() throws Exception {
         VastInterstitialAd ad = new VastInterstitialAd(activity);
         ad.setAdListener(listener);
         ad.load();
         StandIn.await(() -> events.contains("loaded"));
         ad.show();
-        play();
-        assertEquals(Arrays.asList("loaded", "shown"), events);
+        VideoView video = play().get().findViewById(com.tornerel.ads.exchange.R.id.videoView);
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        StandIn.await(() -> events.contains("clicked"));
+        assertEquals(Arrays.asList("loaded", "shown", "clicked"), events);
     }
 
     @Test
@@ -182,6 +190,35 @@ public class ExchangeTest {
 
         assertFalse(VastParser.parse("<VAST><Ad><Wrapper/></Ad></VAST>").isValid());
         assertNull(VastParser.parse("{\"html_string\":\"\"}"));
+    }
+
+    @Test
+    public void creativeWithoutImpressionTrackersKeepsItsOtherTrackers() {
+        AdCreative creative = AdCreative.parse("{\"clicktrackers\":[\"c\"],"
+                + "\"eventtrackers\":[{\"event\":\"start\",\"urls\":[\"s\"]}]}");
+        assertEquals(Arrays.asList("c"), creative.clickTrackers);
+        assertEquals(Arrays.asList("s"), creative.findStartTrackers());
+    }
+
+    @Test
+    public void jsonResponseOfAnotherTypeFailsTheLoad() throws Exception {
+        // An exchange that answers with a JSON response of type 1, which the stand-in never sends.
+        HttpServer exchange = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        exchange.createContext("/", http -> {
+            http.sendResponseHeaders(200, 0);
+            try (OutputStream out = http.getResponseBody()) {
+                out.write("{\"response_type\":1}".getBytes("utf-8"));
+            }
+        });
+        exchange.start();
+        DspMob.init(activity, "journey-demo-app", "journey-token", "journey-pub",
+                "http://127.0.0.1:" + exchange.getAddress().getPort() + "/");
+        ExchangeRewardedVideoAd ad = new ExchangeRewardedVideoAd(activity);
+        ad.setListener(listener);
+        ad.load();
+        StandIn.await(() -> !events.isEmpty());
+        exchange.stop(0);
+        assertEquals(Arrays.asList("failed 0"), events);
     }
 
     @Test

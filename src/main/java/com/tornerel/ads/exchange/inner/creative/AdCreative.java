@@ -125,9 +125,8 @@ public class AdCreative {
 
 
     /**
-     * Missing scalar keys fall back to optInt's 0 and optString's empty string. If a tracker array
-     * is absent, the length call throws, the catch swallows it, and every list from that point on
-     * stays as filled so far; the creative is still returned.
+     * Missing scalar keys fall back to optInt's 0 and optString's empty string. An absent tracker
+     * array leaves its list empty; the other lists are still read.
      */
     public static AdCreative fromJson(JSONObject jsonObject) {
         AdCreative adCreative = new AdCreative();
@@ -143,9 +142,8 @@ public class AdCreative {
             int length;
 
             jsonArray = jsonObject.optJSONArray("imptrackers");
-            // optJSONArray returns null for a missing or non-array key, so this call throws and
-            // ends parsing here.
-            length = jsonArray.length();
+            // optJSONArray returns null for a missing or non-array key, read as no trackers.
+            length = jsonArray == null ? 0 : jsonArray.length();
             for (int i = 0; i < length; ++i) {
                 // A non-string element is converted to its string form rather than skipped.
                 String url = jsonArray.optString(i);
@@ -153,14 +151,14 @@ public class AdCreative {
             }
 
             jsonArray = jsonObject.optJSONArray("clicktrackers");
-            length = jsonArray.length();
+            length = jsonArray == null ? 0 : jsonArray.length();
             for (int i = 0; i < length; ++i) {
                 String url = jsonArray.optString(i);
                 adCreative.clickTrackers.add(url);
             }
 
             jsonArray = jsonObject.optJSONArray("eventtrackers");
-            length = jsonArray.length();
+            length = jsonArray == null ? 0 : jsonArray.length();
             for (int i = 0; i < length; ++i) {
                 // A non-object element yields null, which is passed on to EventTracker.fromJson as
                 // is.

@@ -310,7 +310,8 @@ public class VastActivity extends Activity {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				LogUtil2.debug(logTag, "onError: " + what + ", " + extra);
 				finish();
-				return false;
+				// Handled here, so the player neither shows its error dialog nor reports completion.
+				return true;
 			}
 		});
 		if (Build.VERSION.SDK_INT >= 17/*Build.VERSION_CODES.JELLY_BEAN_MR1*/) {
@@ -324,6 +325,11 @@ public class VastActivity extends Activity {
 		videoView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				// The touch is taken from its down on, so that its up reaches this listener; only the
+				// up opens the click URL and reports a click.
+				if (event.getAction() != MotionEvent.ACTION_UP) {
+					return true;
+				}
 				new UrlHandler.Builder()
 						.withSupportedUrlActions(UrlHandler.DEFAULT_URL_ACTIONS)
 						.withResultActions(new UrlHandler.ResultActions() {
@@ -346,8 +352,6 @@ public class VastActivity extends Activity {
 						isVast
 								? vastAd.getClickUrl()
 								: videoResponse.url);
-				// The event is not consumed, so every touch event reaches this listener, including
-				// down, move and up. Each one opens the click URL and reports a click.
 				return false;
 			}
 		});

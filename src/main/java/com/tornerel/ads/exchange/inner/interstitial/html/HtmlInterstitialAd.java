@@ -79,6 +79,7 @@ public class HtmlInterstitialAd {
             fetchAdMarkup(requestString);
         } catch (Exception | Error e) {
             e.printStackTrace();
+            loading = false;
             notifyFailedToLoad(ExchangeAdError.internalError("RequestImpl Exception"));
         }
     }
@@ -149,15 +150,15 @@ public class HtmlInterstitialAd {
                         showHtml(markup);
                     } else {
                         // Code 204 means an empty html_string, treated as no ad.
+                        loading = false;
                         notifyFailedToLoad(AdErrorFactory.fromCode(204));
                     }
                 } catch (Exception | Error e) {
                     e.printStackTrace();
+                    loading = false;
                     notifyFailedToLoad(ExchangeAdError.internalError("Parse Http Result Exception"));
                 }
-                // Cleared here, before the posted showHtml runs; loaded is set only inside that
-                // task, so a short window exists where neither flag is set.
-                loading = false;
+                // With markup, loading is cleared only in the posted showHtml task, as loaded is set.
             }
 
             @Override
@@ -210,6 +211,7 @@ public class HtmlInterstitialAd {
                 // Counts as loaded as soon as markup loading starts, not when the page finishes
                 // rendering.
                 loaded = true;
+                loading = false;
                 notifyAdLoaded();
             }
         });

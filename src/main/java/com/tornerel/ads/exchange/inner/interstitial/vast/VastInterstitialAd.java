@@ -152,6 +152,7 @@ public class VastInterstitialAd {
             fetchAdMarkup(requestString);
         } catch (Exception | Error e) {
             e.printStackTrace();
+            loading = false;
             notifyFailedToLoad(ExchangeAdError.internalError("RequestImpl Exception"));
         }
     }
