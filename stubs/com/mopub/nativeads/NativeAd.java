@@ -9,7 +9,7 @@ import android.view.View;
 /**
  * A loaded ad with the renderer chosen for it. prepare(view) posts onImpression(view) the first
  * time it is called for this ad, and makes a click on that view post onClick(view). Events go to
- * the listener set when they run.
+ * the listener set when they run; after destroy() they go nowhere.
  */
 public class NativeAd {
     public interface MoPubNativeEventListener {
@@ -68,6 +68,10 @@ public class NativeAd {
                 }
             }
         });
+    }
+
+    public void destroy() {
+        mListener = null;
     }
 
     private static void post(Runnable r) {

@@ -146,5 +146,11 @@ public class MoPubFeedList extends CustomFeedList<NativeAd> {
     @Override
     protected void destroy() {
         mMoPubNative.destroy();
+        // Every ad handed out as a feed is destroyed with the adapter.
+        for (Feed<NativeAd> feed : mFeedList) {
+            if (feed.getOriginData() != null) {
+                feed.getOriginData().destroy();
+            }
+        }
     }
 }

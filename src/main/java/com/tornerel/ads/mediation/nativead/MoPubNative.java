@@ -133,8 +133,11 @@ public class MoPubNative extends CustomNative {
 
     @Override
     protected void destroy() {
-        // Only the request object is destroyed. The loaded NativeAd is not destroyed here.
+        // The request object and the loaded NativeAd, if any, are destroyed.
         mMoPubNative.destroy();
+        if (mNativeAd != null) {
+            mNativeAd.destroy();
+        }
     }
 
 }

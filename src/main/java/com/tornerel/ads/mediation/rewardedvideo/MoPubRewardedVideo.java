@@ -64,6 +64,10 @@ public class MoPubRewardedVideo extends CustomRewardedVideo {
             public void onRewardedVideoPlaybackError(@NonNull String adUnitId,
                                                      @NonNull MoPubErrorCode errorCode) {
                 LogUtil.d(TAG, "onRewardedVideoPlaybackError: " + errorCode.toString());
+                // A video that failed to play is reported as closed, so the caller stops waiting.
+                if (isSameAdUnitId(adUnitId)) {
+                    getAdListener().onAdClosed();
+                }
             }
 
             @Override
