@@ -70,6 +70,13 @@ public abstract class NativeAdBase implements Ad {
         return !mLoaded || mDestroyed;
     }
 
+    /**
+     * True once a load has succeeded, until the next load starts.
+     */
+    public boolean isAdLoaded() {
+        return mLoaded;
+    }
+
     public String getAdHeadline() {
         return mLoaded ? "Title " + mPlacementId : null;
     }

@@ -58,6 +58,13 @@ public class RewardedVideoAd implements Ad {
     }
 
     /**
+     * True once a load has succeeded, until the ad is shown or the next load starts.
+     */
+    public boolean isAdLoaded() {
+        return mLoaded;
+    }
+
+    /**
      * Returns false, and reports nothing, unless the ad is loaded and not yet shown.
      */
     public boolean show() {

@@ -11,10 +11,11 @@ public final class UnityAds {
     }
 
     /**
-     * How a shown ad ended: COMPLETED, or ERROR when it could not be shown.
+     * How a shown ad ended: COMPLETED, SKIPPED, or ERROR when it could not be shown.
      */
     public enum FinishState {
         COMPLETED,
+        SKIPPED,
         ERROR
     }
 

@@ -13,8 +13,9 @@ import com.vungle.warren.error.VungleException;
  * <li>init with a non-empty app id marks the SDK initialized and posts onSuccess; an empty one
  * posts onError(VungleException 0);</li>
  * <li>once initialized, every non-empty placement id can play;</li>
- * <li>playAd of a playable placement posts onAdStart then onAdEnd(id, true, false); otherwise
- * onError with VungleException 9 (not initialized) or 1 (empty placement id).</li>
+ * <li>playAd of a playable placement posts onAdStart then onAdEnd(id, true, false), or
+ * onAdEnd(id, false, false) for a placement id starting with "skip" (closed before its end);
+ * otherwise onError with VungleException 9 (not initialized) or 1 (empty placement id).</li>
  * </ul>
  * Callbacks are posted to the main looper.
  */
@@ -76,7 +77,7 @@ public class Vungle {
                             new VungleException(1, "No ad for placement " + placementRefId));
                 } else {
                     callback.onAdStart(placementRefId);
-                    callback.onAdEnd(placementRefId, true, false);
+                    callback.onAdEnd(placementRefId, !placementRefId.startsWith("skip"), false);
                 }
             }
         });

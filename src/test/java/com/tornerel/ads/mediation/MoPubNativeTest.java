@@ -76,6 +76,16 @@ public class MoPubNativeTest {
     }
 
     @Test
+    public void olderNativeTakesALayoutWithoutAdChoicesSlot() throws Exception {
+        NativeLoader loader = new NativeLoader(activity);
+        listener = new RecordingListener();
+        loader.setNativeAdLayout(NativeAdLayout.Builder(R.layout.tornerel_ads_nativead_medium)
+                .setAdChoicesLayoutId(View.NO_ID).build());
+        StandIn.load(loader, "native-mopub-old", listener);
+        assertEquals("loaded", listener.events.get(0));
+    }
+
+    @Test
     public void videoAdTakesTheVideoLayoutAndStaticAdTheImageLayout() throws Exception {
         MultiStyleNativeAdLayout videoOnly = new MultiStyleNativeAdLayout().setLayout(FeedType.VIDEO, layout);
         View video = loadView("native-mopub-video", videoOnly);

@@ -18,9 +18,9 @@ import java.util.Locale;
 /**
  * Every asset comes from the ad unit id: texts are "Headline " + id, "Body " + id, and so on;
  * star rating is 1 + (id length % 5); icon and image carry a color drawable derived from the id's
- * hash and a Uri "http://127.0.0.1/google/<id>/icon|image"; it has video content when the id
- * contains "video" (any case). Instances are made by AdLoader (as an anonymous subclass, since
- * the constructor is protected). UnifiedNativeAdView.setNativeAd reports the impression once;
+ * hash and a Uri "http://127.0.0.1/google/<id>/icon|image", except that the image has neither
+ * when the id contains "noimage"; it has video content when the id contains "video" (any case).
+ * Instances are made by AdLoader (as an anonymous subclass, since the constructor is protected). UnifiedNativeAdView.setNativeAd reports the impression once;
  * a click on a registered asset view reports onAdClicked, onAdOpened, onAdLeftApplication.
  */
 public abstract class UnifiedNativeAd {
@@ -90,18 +90,19 @@ public abstract class UnifiedNativeAd {
     }
 
     private NativeAd.Image image(final String kind) {
+        final boolean empty = kind.equals("image") && mAdUnitId.contains("noimage");
         final int color = 0xFF000000 | ((mAdUnitId + "/" + kind).hashCode() & 0xFFFFFF);
         final Uri uri = new Uri.Builder().scheme("http").authority("127.0.0.1").appendPath("google")
                 .appendPath(mAdUnitId).appendPath(kind).build();
         return new NativeAd.Image() {
             @Override
             public Drawable getDrawable() {
-                return new ColorDrawable(color);
+                return empty ? null : new ColorDrawable(color);
             }
 
             @Override
             public Uri getUri() {
-                return uri;
+                return empty ? null : uri;
             }
         };
     }

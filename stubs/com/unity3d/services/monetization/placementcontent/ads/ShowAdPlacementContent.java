@@ -10,8 +10,9 @@ import com.unity3d.ads.UnityAds;
 import com.unity3d.services.monetization.placementcontent.core.PlacementContent;
 
 /**
- * A ready ad. show() posts onAdStarted then onAdFinished(COMPLETED) for its placement id; with no
- * Activity it posts only onAdFinished(ERROR).
+ * A ready ad. show() posts onAdStarted then onAdFinished(COMPLETED) for its placement id
+ * (SKIPPED for a placement id starting with "skip"); with no Activity it posts only
+ * onAdFinished(ERROR).
  */
 public class ShowAdPlacementContent extends PlacementContent {
 
@@ -31,7 +32,8 @@ public class ShowAdPlacementContent extends PlacementContent {
                     return;
                 }
                 listener.onAdStarted(mPlacementId);
-                listener.onAdFinished(mPlacementId, UnityAds.FinishState.COMPLETED);
+                listener.onAdFinished(mPlacementId, mPlacementId.startsWith("skip")
+                        ? UnityAds.FinishState.SKIPPED : UnityAds.FinishState.COMPLETED);
             }
         });
     }

@@ -215,9 +215,9 @@ abstract class BaseGoogleNative extends CustomNative {
         List<NativeAd.Image> images = mUnifiedNativeAd.getImages();
         if (images != null && !images.isEmpty()) {
             NativeAd.Image image = images.get(0);
-            // Only the first image is checked. A non-null URI is assumed whenever there is no
-            // drawable.
-            if (image.getDrawable() != null || !TextUtils.isEmpty(image.getUri().toString())) {
+            // Only the first image is checked: it needs a drawable or a non-empty URI.
+            if (image.getDrawable() != null
+                    || (image.getUri() != null && !TextUtils.isEmpty(image.getUri().toString()))) {
                 return true;
             }
         }

@@ -110,8 +110,9 @@ public class FacebookBannerNative extends BaseNative {
 
     @Override
     public boolean isReady() {
-        // Throws if called before loadAd has created the ad.
-        return !mNativeBannerAd.isAdInvalidated();
+        // Not ready before loadAd has created the ad, nor while its load is under way.
+        return mNativeBannerAd != null && mNativeBannerAd.isAdLoaded()
+                && !mNativeBannerAd.isAdInvalidated();
     }
 
     @Override
@@ -166,7 +167,9 @@ public class FacebookBannerNative extends BaseNative {
 
     @Override
     public void destroy() {
-        mNativeBannerAd.destroy();
+        if (mNativeBannerAd != null) {
+            mNativeBannerAd.destroy();
+        }
     }
 
 }

@@ -116,9 +116,9 @@ public class FacebookNormalNative extends BaseNative {
 
     @Override
     public boolean isReady() {
-        // mNativeAd is assigned only in loadAd. Calling this before loadAd throws a
-        // NullPointerException.
-        return !mNativeAd.isAdInvalidated();
+        // mNativeAd is assigned only in loadAd, so before loadAd, and while its load is under way,
+        // the ad is not ready.
+        return mNativeAd != null && mNativeAd.isAdLoaded() && !mNativeAd.isAdInvalidated();
     }
 
     @Override
@@ -141,9 +141,10 @@ public class FacebookNormalNative extends BaseNative {
 
     @Override
     public void destroy() {
-        // Views are unregistered before the ad is destroyed. Like isReady, this requires loadAd to
-        // have run first.
-        mNativeAd.unregisterView();
-        mNativeAd.destroy();
+        // Views are unregistered before the ad is destroyed; before loadAd there is no ad.
+        if (mNativeAd != null) {
+            mNativeAd.unregisterView();
+            mNativeAd.destroy();
+        }
     }
 }

@@ -134,10 +134,12 @@ public class MoPubNative_Old extends CustomNative {
         nativeAdLayout.setIconView(iconView);
         ImageView adChoicesIconView = createImageView();
         // The privacy icon is fixed at 16 x 16 dp. For example, on a density of 3.0 that is 48 x
-        // 48 px. getAdChoicesLayout must not be null here, even though showView tolerates null.
-        nativeAdLayout.getAdChoicesLayout().addView(adChoicesIconView
-                , ScreenUtil.dp2px(mContext, 16)
-                , ScreenUtil.dp2px(mContext, 16));
+        // 48 px. A layout without an ad choices slot shows no privacy icon.
+        if (nativeAdLayout.getAdChoicesLayout() != null) {
+            nativeAdLayout.getAdChoicesLayout().addView(adChoicesIconView
+                    , ScreenUtil.dp2px(mContext, 16)
+                    , ScreenUtil.dp2px(mContext, 16));
+        }
         MediaViewBinder viewBinder = new MediaViewBinder.Builder(nativeAdLayout.getLayoutId())
                 .mediaLayoutId(mediaLayout.getId())
                 .titleId(nativeAdLayout.getTitleId())
@@ -164,9 +166,11 @@ public class MoPubNative_Old extends CustomNative {
         ImageView iconView = createImageView();
         nativeAdLayout.setIconView(iconView);
         ImageView adChoicesIconView = createImageView();
-        nativeAdLayout.getAdChoicesLayout().addView(adChoicesIconView
-                , ScreenUtil.dp2px(mContext, 16)
-                , ScreenUtil.dp2px(mContext, 16));
+        if (nativeAdLayout.getAdChoicesLayout() != null) {
+            nativeAdLayout.getAdChoicesLayout().addView(adChoicesIconView
+                    , ScreenUtil.dp2px(mContext, 16)
+                    , ScreenUtil.dp2px(mContext, 16));
+        }
         ViewBinder viewBinder = new ViewBinder.Builder(nativeAdLayout.getLayoutId())
                 .titleId(nativeAdLayout.getTitleId())
                 .textId(nativeAdLayout.getBodyId())

@@ -125,9 +125,9 @@ public class FacebookRewardedVideo extends CustomRewardedVideo {
 
     @Override
     protected boolean isReady() {
-        // Assumes loadAd() has already created the ad object; called earlier it throws on the null
-        // field.
-        return !mRewardedVideoAd.isAdInvalidated();
+        // Not ready before loadAd() has created the ad object, nor while its load is under way.
+        return mRewardedVideoAd != null && mRewardedVideoAd.isAdLoaded()
+                && !mRewardedVideoAd.isAdInvalidated();
     }
 
     @Override
@@ -139,6 +139,8 @@ public class FacebookRewardedVideo extends CustomRewardedVideo {
 
     @Override
     protected void destroy() {
-        mRewardedVideoAd.destroy();
+        if (mRewardedVideoAd != null) {
+            mRewardedVideoAd.destroy();
+        }
     }
 }

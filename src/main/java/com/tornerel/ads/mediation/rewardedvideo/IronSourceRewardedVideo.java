@@ -15,6 +15,8 @@ import com.tornerel.ads.core.api.utils.LogUtil;
 import com.tornerel.ads.core.custom.CustomRewardedVideo;
 import com.tornerel.ads.mediation.helper.IronSourceHelper;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -27,6 +29,11 @@ public class IronSourceRewardedVideo extends CustomRewardedVideo {
      * that registration happen once.
      */
     private static AtomicBoolean sHasSetListener = new AtomicBoolean(false);
+    /**
+     * The live adapter of each instance id; the listener hands each callback to the adapter of its
+     * instance id.
+     */
+    private static Map<String, IronSourceRewardedVideo> sAdapters = new HashMap<>();
     /**
      * Static and shared across all instances: true until the first availability callback after
      * init, then false for the rest of the process.
@@ -41,36 +48,39 @@ public class IronSourceRewardedVideo extends CustomRewardedVideo {
         mContext = context;
         mLineItem = lineItem;
         mInstanceId = IronSourceHelper.getInstanceId(lineItem.getServerExtras());
-        // The listener captures this first instance, so its getAdListener() and mInstanceId
-        // receive all later callbacks, not those of later adapters.
+        sAdapters.put(mInstanceId, this);
         if (!sHasSetListener.getAndSet(true)) {
             IronSource.setISDemandOnlyRewardedVideoListener(new f() {
 
                 @Override
                 public void onRewardedVideoAdOpened(String instanceId) {
-                    if (isSameInstanceId(instanceId)) {
-                        getAdListener().onAdShown();
-                        getAdListener().onVideoStarted();
+                    IronSourceRewardedVideo adapter = sAdapters.get(instanceId);
+                    if (adapter != null) {
+                        adapter.getAdListener().onAdShown();
+                        adapter.getAdListener().onVideoStarted();
                     }
                 }
 
                 @Override
                 public void onRewardedVideoAdClicked(String instanceId, k placement) {
-                    if (isSameInstanceId(instanceId)) {
-                        getAdListener().onAdClicked();
+                    IronSourceRewardedVideo adapter = sAdapters.get(instanceId);
+                    if (adapter != null) {
+                        adapter.getAdListener().onAdClicked();
                     }
                 }
 
                 @Override
                 public void onRewardedVideoAdClosed(String instanceId) {
-                    if (isSameInstanceId(instanceId)) {
-                        getAdListener().onAdClosed();
+                    IronSourceRewardedVideo adapter = sAdapters.get(instanceId);
+                    if (adapter != null) {
+                        adapter.getAdListener().onAdClosed();
                     }
                 }
 
                 @Override
                 public void onRewardedVideoAvailabilityChanged(String instanceId, boolean isAvailable) {
-                    if (isSameInstanceId(instanceId)) {
+                    IronSourceRewardedVideo adapter = sAdapters.get(instanceId);
+                    if (adapter != null) {
                         LogUtil.d(TAG, "onRewardedVideoAvailabilityChanged: " + isAvailable);
                         // Only the first availability change counts as the init load result; later
                         // changes are only logged, and later loads poll isReady() instead.
@@ -78,9 +88,9 @@ public class IronSourceRewardedVideo extends CustomRewardedVideo {
                             mIsInitLoaded = false;
                             if (isAvailable) {
                                 // init success and load success
-                                getAdListener().onAdLoaded();
+                                adapter.getAdListener().onAdLoaded();
                             } else {
-                                getAdListener().onAdFailedToLoad(AdError.INTERNAL_ERROR().appendError("onRewardedVideoAvailabilityChanged"));
+                                adapter.getAdListener().onAdFailedToLoad(AdError.INTERNAL_ERROR().appendError("onRewardedVideoAvailabilityChanged"));
                             }
                         }
 
@@ -89,30 +99,30 @@ public class IronSourceRewardedVideo extends CustomRewardedVideo {
 
                 @Override
                 public void onRewardedVideoAdRewarded(String instanceId, k placement) {
-                    if (isSameInstanceId(instanceId)) {
-                        getAdListener().onVideoCompleted();
+                    IronSourceRewardedVideo adapter = sAdapters.get(instanceId);
+                    if (adapter != null) {
+                        adapter.getAdListener().onVideoCompleted();
                         // A null placement still completes the reward flow, with a null reward
                         // item.
                         if (placement != null) {
-                            getAdListener().onRewarded(new RewardedVideoAd.RewardItem(placement.getRewardName(), placement.getRewardAmount()));
+                            adapter.getAdListener().onRewarded(new RewardedVideoAd.RewardItem(placement.getRewardName(), placement.getRewardAmount()));
                         } else {
-                            getAdListener().onRewarded(null);
+                            adapter.getAdListener().onRewarded(null);
                         }
                     }
                 }
 
                 @Override
                 public void onRewardedVideoAdShowFailed(String instanceId, b error) {
-                    // Show failures are logged only and not forwarded to the ad listener.
                     LogUtil.d(TAG, "onRewardedVideoAdShowFailed: " + error.getErrorMessage());
+                    // A show that failed is reported as closed, so the caller stops waiting.
+                    IronSourceRewardedVideo adapter = sAdapters.get(instanceId);
+                    if (adapter != null) {
+                        adapter.getAdListener().onAdClosed();
+                    }
                 }
             });
         }
-    }
-
-    private boolean isSameInstanceId(String instanceId) {
-        // A null instance id never matches, so a line item without one gets no callbacks.
-        return mInstanceId != null && mInstanceId.equals(instanceId);
     }
 
     @Override
@@ -150,7 +160,10 @@ public class IronSourceRewardedVideo extends CustomRewardedVideo {
 
     @Override
     protected void destroy() {
-        // Don't need to handle
+        // Callbacks for this instance id no longer reach a destroyed adapter.
+        if (sAdapters.get(mInstanceId) == this) {
+            sAdapters.remove(mInstanceId);
+        }
     }
 
     @Override

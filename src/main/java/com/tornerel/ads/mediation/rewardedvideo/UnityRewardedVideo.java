@@ -101,13 +101,15 @@ public class UnityRewardedVideo extends CustomRewardedVideo {
             IShowAdListener mShowListener = new IShowAdListener() {
                 @Override
                 public void onAdFinished(String placementId, UnityAds.FinishState result) {
-                    // Only a completed view sends completion, reward and close; skipped or errored
-                    // views send no close.
-                    if (result == UnityAds.FinishState.COMPLETED && isSamePlacementId(placementId)) {
-                        getAdListener().onVideoCompleted();
-                        // Unity gives no reward details here, so a fixed label with amount 0 is
-                        // used.
-                        getAdListener().onRewarded(new RewardedVideoAd.RewardItem("reward", 0));
+                    // Only a completed view sends completion and reward; skipped or errored views
+                    // send only the close.
+                    if (isSamePlacementId(placementId)) {
+                        if (result == UnityAds.FinishState.COMPLETED) {
+                            getAdListener().onVideoCompleted();
+                            // Unity gives no reward details here, so a fixed label with amount 0
+                            // is used.
+                            getAdListener().onRewarded(new RewardedVideoAd.RewardItem("reward", 0));
+                        }
                         getAdListener().onAdClosed();
                     }
                 }

@@ -43,15 +43,19 @@ public class VungleRewardedVideo extends CustomRewardedVideo {
             public void onAdEnd(String placementRefId, boolean wasSuccessfulView, boolean wasCallToActionClicked) {
                 if (isSamePlacementReferenceId(placementRefId)) {
                     LogUtil.d(TAG, "onAdEnd, completed: " + wasSuccessfulView + " isCTAClicked: " + wasCallToActionClicked);
-                    // Completion and reward are reported on every end for this placement, whether
-                    // or not wasSuccessfulView is true.
-                    getAdListener().onVideoCompleted();
+                    // Completion and reward are reported only for a successful view; every end
+                    // reports the close.
+                    if (wasSuccessfulView) {
+                        getAdListener().onVideoCompleted();
+                    }
                     if (wasCallToActionClicked) {
                         // A CTA click is only learned at the end, so the click is reported after
                         // completion and before the reward and close.
                         getAdListener().onAdClicked();
                     }
-                    getAdListener().onRewarded(null);
+                    if (wasSuccessfulView) {
+                        getAdListener().onRewarded(null);
+                    }
                     getAdListener().onAdClosed();
                 }
             }

@@ -55,6 +55,14 @@ public class IronSourceUnityVungleRewardedTest {
     }
 
     @Test
+    public void secondIronSourceInstanceGetsItsOwnEvents() throws Exception {
+        loadShowAndClose("rewarded-ironsource");
+        listener.events.clear();
+        loadShowAndClose("rewarded-ironsource-2");
+        assertEquals("reward_is-rv-2", listener.reward.getType());
+    }
+
+    @Test
     public void unityLoadsShowsAndRewards() throws Exception {
         loadShowAndClose("rewarded-unity");
         assertEquals("reward", listener.reward.getType());
@@ -65,5 +73,15 @@ public class IronSourceUnityVungleRewardedTest {
     public void vungleLoadsShowsAndRewardsWithoutItem() throws Exception {
         loadShowAndClose("rewarded-vungle");
         assertNull(listener.reward);
+    }
+
+    @Test
+    public void videosEndedBeforeTheirEndCloseWithoutReward() throws Exception {
+        for (String adUnitId : new String[] {"rewarded-unity-skip", "rewarded-vungle-skip"}) {
+            RecordingListener skipped = new RecordingListener();
+            StandIn.load(new RewardedVideoManager(controller.get()), adUnitId, skipped).show();
+            StandIn.await(() -> skipped.events.contains("closed"));
+            assertEquals(adUnitId, Arrays.asList("loaded", "shown", "started", "closed"), skipped.events);
+        }
     }
 }

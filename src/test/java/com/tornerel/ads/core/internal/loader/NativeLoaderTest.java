@@ -2,6 +2,7 @@ package com.tornerel.ads.core.internal.loader;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tornerel.ads.RecordingListener;
@@ -89,6 +90,14 @@ public class NativeLoaderTest {
         NativeLoader loader = loader();
         loader.setMultiStyleNativeAdLayout(new MultiStyleNativeAdLayout().setLayout(FeedType.VIDEO, layout));
         assertNull(loadView(loader, "native-google"));
+    }
+
+    @Test
+    public void imageWithoutDrawableOrAddressLeavesTheMediaSlotEmpty() throws Exception {
+        NativeLoader loader = loader();
+        loader.setNativeAdLayout(layout);
+        View view = loadView(loader, "native-google-noimage");
+        assertEquals(0, ((ViewGroup) view.findViewById(R.id.tornerel_ads_native_mediaview_layout)).getChildCount());
     }
 
     @Test
