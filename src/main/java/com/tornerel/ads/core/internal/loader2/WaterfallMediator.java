@@ -125,7 +125,6 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
      * Ids whose bid is still outstanding.
      */
     private List<String> pendingHeaderBiddingIds;
-    private int headerBiddingTotal;
     /**
      * A banner adapter's refresh interval, saved when the adapter is dropped and applied to the
      * next adapter created for that med id.
@@ -239,7 +238,6 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
             timedOutIds.clear();
             requestedIds.clear();
             pendingHeaderBiddingIds.clear();
-            headerBiddingTotal = 0;
             if (pendingAdUnit != null) {
                 refreshAdUnit(pendingAdUnit);
                 pendingAdUnit = null;
@@ -383,8 +381,7 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
     }
 
     /**
-     * Offline it returns false, so the caller starts the waterfall at once. headerBiddingTotal is
-     * rewritten after each bidding item and ends equal to the number of bids actually started.
+     * Offline it returns false, so the caller starts the waterfall at once.
      */
     protected boolean startHeaderBidding() {
         if (NetworkUtil.isNetworkConnected(TorneRelAds.getDefault().getContext())) {
@@ -396,7 +393,6 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
                     if (tryHeaderBidding(lineItem)) {
                         hasHeaderBidding = true;
                     }
-                    headerBiddingTotal = pendingHeaderBiddingIds.size();
                 }
             }
             return hasHeaderBidding;
