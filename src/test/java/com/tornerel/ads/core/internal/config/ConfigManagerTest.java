@@ -44,7 +44,9 @@ public class ConfigManagerTest {
 
     private void awaitCachedGlobal() throws Exception {
         File cached = new File(context.getFilesDir(), "adsdk_hidden_global.txt");
-        StandIn.await(cached::exists);
+        // The request time is saved just after the file is written.
+        StandIn.await(() -> cached.exists() && context.getSharedPreferences("shared_pref_adsdk_hidden_config",
+                Context.MODE_PRIVATE).contains("adglobal_request_time"));
     }
 
     private ServerConfig requestGlobal() throws Exception {
