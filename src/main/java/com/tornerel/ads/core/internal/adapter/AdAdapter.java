@@ -1,17 +1,17 @@
 package com.tornerel.ads.core.internal.adapter;
 
 import com.tornerel.ads.core.api.model.ILineItem;
-import com.tornerel.ads.core.internal.listener.AdListener2;
-import com.tornerel.ads.core.internal.listener.HeaderBiddingListener2;
+import com.tornerel.ads.core.internal.listener.InnerAdListener;
+import com.tornerel.ads.core.internal.listener.InnerHeaderBiddingListener;
 
 /**
  * Contract a mediation layer uses to load ads and run header bidding on one LineItem.
  */
 public abstract class AdAdapter {
 
-    public abstract void setAdListener(AdListener2 adListener);
+    public abstract void setAdListener(InnerAdListener adListener);
 
-    public abstract void setHeaderBiddingListener(HeaderBiddingListener2 headerBiddingListener);
+    public abstract void setHeaderBiddingListener(InnerHeaderBiddingListener headerBiddingListener);
 
     public abstract void innerDestroy();
 

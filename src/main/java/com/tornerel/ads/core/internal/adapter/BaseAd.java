@@ -15,8 +15,8 @@ import com.tornerel.ads.core.api.model.ILineItem;
 import com.tornerel.ads.core.api.utils.LogUtil;
 import com.tornerel.ads.core.internal.adconfig.LineItem;
 import com.tornerel.ads.core.internal.adconfig.MediationConfig;
-import com.tornerel.ads.core.internal.listener.AdListener2;
-import com.tornerel.ads.core.internal.listener.HeaderBiddingListener2;
+import com.tornerel.ads.core.internal.listener.InnerAdListener;
+import com.tornerel.ads.core.internal.listener.InnerHeaderBiddingListener;
 import com.tornerel.ads.core.internal.lifecycle.ActivityMonitor;
 
 import java.lang.ref.WeakReference;
@@ -42,10 +42,10 @@ public abstract class BaseAd extends AdAdapter {
   boolean mIsDestroyed;
 
   AdListener mAdListener;
-  AdListener2 mInnerAdListener;
+  InnerAdListener mInnerAdListener;
 
   private AdLoadStatus mStatus;
-  private HeaderBiddingListener2 mInnerHeaderBiddingListener;
+  private InnerHeaderBiddingListener mInnerHeaderBiddingListener;
   private HeaderBiddingListener mHeaderBiddingListener;
   private Handler mUIHandler;
 
@@ -193,12 +193,12 @@ public abstract class BaseAd extends AdAdapter {
   }
 
   @Override
-  public void setAdListener(AdListener2 listener) {
+  public void setAdListener(InnerAdListener listener) {
     mInnerAdListener = listener;
   }
 
   @Override
-  public void setHeaderBiddingListener(HeaderBiddingListener2 listener) {
+  public void setHeaderBiddingListener(InnerHeaderBiddingListener listener) {
     mInnerHeaderBiddingListener = listener;
   }
 

@@ -20,7 +20,7 @@ import com.tornerel.ads.core.api.tracker.TorneRelAdsTracker;
 import com.tornerel.ads.core.api.utils.LogUtil;
 import com.tornerel.ads.core.internal.impression.ImpressionCallback;
 import com.tornerel.ads.core.internal.impression.ImpressionTracker;
-import com.tornerel.ads.core.internal.listener.AdListener2;
+import com.tornerel.ads.core.internal.listener.InnerAdListener;
 import com.tornerel.ads.core.internal.listener.InnerFeedAdListener;
 
 import java.util.ArrayList;
@@ -45,11 +45,11 @@ public abstract class FeedAd<T>
     }
 
     /**
-     * Deliberately empty: feed ads report events through setFeedAdListener instead, so AdListener2
-     * is ignored.
+     * Deliberately empty: feed ads report events through setFeedAdListener instead, so
+     * InnerAdListener is ignored.
      */
     @Override
-    public void setAdListener(AdListener2 listener) {
+    public void setAdListener(InnerAdListener listener) {
     }
 
     protected FeedAdListener getFeedAdListener() {

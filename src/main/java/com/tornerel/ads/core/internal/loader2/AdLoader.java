@@ -8,7 +8,7 @@ package com.tornerel.ads.core.internal.loader2;
 import com.tornerel.ads.core.internal.adapter.AdAdapter;
 import com.tornerel.ads.core.internal.adconfig.AdUnit;
 import com.tornerel.ads.core.internal.adconfig.LineItem;
-import com.tornerel.ads.core.internal.listener.AdListener2;
+import com.tornerel.ads.core.internal.listener.InnerAdListener;
 import com.tornerel.ads.core.internal.listener.InnerFeedAdListener;
 
 import java.util.List;
@@ -17,7 +17,7 @@ public abstract class AdLoader<T extends AdAdapter> {
 
     public abstract void setAdUnit(AdUnit adUnit);
 
-    public abstract void setAdLoadListener(AdListener2 listener);
+    public abstract void setAdLoadListener(InnerAdListener listener);
 
     public abstract void setAdEventListener(InnerFeedAdListener adEventListener);
 

@@ -32,8 +32,8 @@ import com.tornerel.ads.core.internal.adconfig.AdUnit;
 import com.tornerel.ads.core.internal.adconfig.LineItem;
 import com.tornerel.ads.core.internal.adconfig.MediationConfig.LoadMode;
 import com.tornerel.ads.core.internal.adconfig.MediationConfig.Priority;
-import com.tornerel.ads.core.internal.listener.AdListener2;
-import com.tornerel.ads.core.internal.listener.HeaderBiddingListener2;
+import com.tornerel.ads.core.internal.listener.InnerAdListener;
+import com.tornerel.ads.core.internal.listener.InnerHeaderBiddingListener;
 import com.tornerel.ads.core.internal.listener.InnerFeedAdListener;
 import com.tornerel.ads.core.internal.listener.VideoAdListener;
 import com.tornerel.ads.core.internal.utils.NetworkUtil;
@@ -52,7 +52,7 @@ import java.util.Random;
  * those adapters all come back through this class.
  */
 public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
-                                              implements InnerFeedAdListener, HeaderBiddingListener2, VideoAdListener {
+                                              implements InnerFeedAdListener, InnerHeaderBiddingListener, VideoAdListener {
     /**
      * MSG_SET_FAILED triggers a runWaterfall pass; MSG_LOAD_TIMEOUT carries the LineItem whose
      * request time ran out.
@@ -107,7 +107,7 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
      */
     boolean hasLoadStarted;
     private boolean notified;
-    AdListener2 mediatorListener;
+    InnerAdListener mediatorListener;
     InnerFeedAdListener adEventListener;
     WaterfallHandler handler;
     /**
@@ -212,7 +212,7 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
     }
 
     @Override
-    public void setAdLoadListener(AdListener2 listener) {
+    public void setAdLoadListener(InnerAdListener listener) {
         mediatorListener = listener;
     }
 

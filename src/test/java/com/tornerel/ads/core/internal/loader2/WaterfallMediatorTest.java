@@ -13,7 +13,7 @@ import com.tornerel.ads.core.custom.CustomInterstitial;
 import com.tornerel.ads.core.internal.adapter.AdAdapter;
 import com.tornerel.ads.core.internal.adconfig.AdUnit;
 import com.tornerel.ads.core.internal.adconfig.LineItem;
-import com.tornerel.ads.core.internal.listener.AdListener2;
+import com.tornerel.ads.core.internal.listener.InnerAdListener;
 import com.tornerel.ads.core.internal.loader.InterstitialLoader;
 
 import org.json.JSONObject;
@@ -97,7 +97,7 @@ public class WaterfallMediatorTest {
 
     private static List<String> record(WaterfallMediator<AdAdapter> mediator) {
         final List<String> loaded = new ArrayList<>();
-        mediator.setAdLoadListener(new AdListener2() {
+        mediator.setAdLoadListener(new InnerAdListener() {
             public void onAdLoaded(String medId) { loaded.add(medId); }
             public void onAdShown(String medId) { }
             public void onAdClicked(String medId) { }

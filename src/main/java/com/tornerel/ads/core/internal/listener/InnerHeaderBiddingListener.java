@@ -6,7 +6,7 @@ import com.tornerel.ads.core.api.listener.HeaderBiddingResponse;
 /**
  * Header-bidding results inside the SDK, by med id.
  */
-public interface HeaderBiddingListener2 {
+public interface InnerHeaderBiddingListener {
     void onHeaderBiddingSuccess(String medId, HeaderBiddingResponse response);
 
     void onHeaderBiddingFailed(String medId, AdError adError);
