@@ -33,7 +33,6 @@ import com.tornerel.ads.core.internal.config.ConfigManager;
 import com.tornerel.ads.core.internal.adconfig.AdUnit;
 import com.tornerel.ads.core.internal.adconfig.LineItem;
 import com.tornerel.ads.core.internal.factory.AdapterFactory;
-import com.tornerel.ads.core.internal.listener.InnerAdListener;
 import com.tornerel.ads.core.internal.listener.InnerFeedAdListener;
 import com.tornerel.ads.core.internal.listener.VideoAdListener;
 import com.tornerel.ads.core.internal.loader2.AdLoader;
@@ -367,12 +366,12 @@ public abstract class BaseAdLoader<T extends AdAdapter> implements InnerFeedAdLi
   }
 
   private void bindAdManagerListener() {
-    // The cast decides which inner listener interface the manager sees; a feed listener gets the
+    // The setter decides which inner listener interface the manager sees; a feed listener gets the
     // Feed-carrying callbacks.
     if (feedAdListener != null) {
-      adManager.setAdEventListener((InnerFeedAdListener) this);
+      adManager.setAdEventListener(this);
     } else {
-      adManager.setAdLoadListener((InnerAdListener) this);
+      adManager.setAdLoadListener(this);
     }
   }
 
