@@ -494,7 +494,7 @@ public abstract class BaseAdLoader<T extends AdAdapter> implements InnerFeedAdLi
   }
 
   @Override
-  public void onAdLoaded(String adNetworkName) {
+  public void onAdLoaded(String medId) {
     runOnMainThread(new Runnable() {
       @Override
       public void run() {
@@ -517,17 +517,17 @@ public abstract class BaseAdLoader<T extends AdAdapter> implements InnerFeedAdLi
   }
 
   @Override
-  public void onAdShown(String adNetworkName) {
+  public void onAdShown(String medId) {
     // Plain and feed variants go through one notifier; the plain form passes a null Feed.
-    notifyAdShown(adNetworkName, null);
+    notifyAdShown(medId, null);
   }
 
   @Override
-  public void onAdShown(String adNetworkName, @Nullable Feed feed) {
-    notifyAdShown(adNetworkName, feed);
+  public void onAdShown(String medId, @Nullable Feed feed) {
+    notifyAdShown(medId, feed);
   }
 
-  protected void notifyAdShown(String adNetworkName, final Feed feed) {
+  protected void notifyAdShown(String medId, final Feed feed) {
     runOnMainThread(new Runnable() {
       @Override
       public void run() {
@@ -545,16 +545,16 @@ public abstract class BaseAdLoader<T extends AdAdapter> implements InnerFeedAdLi
   }
 
   @Override
-  public void onAdClicked(String adNetworkName) {
-    notifyAdClicked(adNetworkName, null);
+  public void onAdClicked(String medId) {
+    notifyAdClicked(medId, null);
   }
 
   @Override
-  public void onAdClicked(String adNetworkName, @Nullable Feed feed) {
-    notifyAdClicked(adNetworkName, feed);
+  public void onAdClicked(String medId, @Nullable Feed feed) {
+    notifyAdClicked(medId, feed);
   }
 
-  private void notifyAdClicked(String adNetworkName, final Feed feed) {
+  private void notifyAdClicked(String medId, final Feed feed) {
     runOnMainThread(new Runnable() {
       @Override
       public void run() {
@@ -572,16 +572,16 @@ public abstract class BaseAdLoader<T extends AdAdapter> implements InnerFeedAdLi
   }
 
   @Override
-  public void onAdClosed(String adNetworkName) {
-    notifyAdClosed(adNetworkName, null);
+  public void onAdClosed(String medId) {
+    notifyAdClosed(medId, null);
   }
 
   @Override
-  public void onAdClosed(String adNetworkName, @Nullable Feed feed) {
-    notifyAdClosed(adNetworkName, feed);
+  public void onAdClosed(String medId, @Nullable Feed feed) {
+    notifyAdClosed(medId, feed);
   }
 
-  private void notifyAdClosed(String adNetworkName, final Feed feed) {
+  private void notifyAdClosed(String medId, final Feed feed) {
     runOnMainThread(new Runnable() {
       @Override
       public void run() {
@@ -602,20 +602,20 @@ public abstract class BaseAdLoader<T extends AdAdapter> implements InnerFeedAdLi
   }
 
   @Override
-  public void onAdFailedToLoad(String adNetworkName, final AdError errorCode) {
+  public void onAdFailedToLoad(String medId, final AdError adError) {
     runOnMainThread(new Runnable() {
       @Override
       public void run() {
         try {
-          onAdError(errorCode);
+          onAdError(adError);
         } catch (Exception | Error e) {
           e.printStackTrace();
         }
         try {
           if (adListener != null) {
-            adListener.onAdFailedToLoad(errorCode);
+            adListener.onAdFailedToLoad(adError);
           } else if (feedAdListener != null) {
-            feedAdListener.onAdFailedToLoad(errorCode);
+            feedAdListener.onAdFailedToLoad(adError);
           }
         } catch (Exception | Error e) {
           e.printStackTrace();
@@ -625,7 +625,7 @@ public abstract class BaseAdLoader<T extends AdAdapter> implements InnerFeedAdLi
   }
 
   @Override
-  public void onVideoStarted(String adNetworkName) {
+  public void onVideoStarted(String medId) {
     // Video and reward events reach only an adListener that implements RewardedVideoAdListener; a
     // feed listener never receives them.
     if (isRewardedListener()) {
@@ -643,7 +643,7 @@ public abstract class BaseAdLoader<T extends AdAdapter> implements InnerFeedAdLi
   }
 
   @Override
-  public void onVideoCompleted(String adNetworkName) {
+  public void onVideoCompleted(String medId) {
     if (isRewardedListener()) {
       runOnMainThread(new Runnable() {
         @Override
@@ -659,7 +659,7 @@ public abstract class BaseAdLoader<T extends AdAdapter> implements InnerFeedAdLi
   }
 
   @Override
-  public void onRewarded(String adNetworkName, final RewardedVideoAd.RewardItem rewardItem) {
+  public void onRewarded(String medId, final RewardedVideoAd.RewardItem rewardItem) {
     if (isRewardedListener()) {
       runOnMainThread(new Runnable() {
         @Override
@@ -682,7 +682,7 @@ public abstract class BaseAdLoader<T extends AdAdapter> implements InnerFeedAdLi
   }
 
   @Override
-  public void onRewardFailed(String adNetworkName) {
+  public void onRewardFailed(String medId) {
     if (isRewardedListener()) {
       runOnMainThread(new Runnable() {
         @Override
