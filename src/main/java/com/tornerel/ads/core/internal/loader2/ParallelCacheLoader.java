@@ -191,10 +191,10 @@ public class ParallelCacheLoader<T extends AdAdapter> extends WaterfallMediator<
                     LogUtil.d(tag, "IsReady, " + lineItem.getDescription());
                 } else if (adapter.innerLoadAd()) {
                     startedCount++;
-                    // Posts message 4096 after the line item's request timeout; scheduleNextRun at
-                    // the end of this run removes pending 4096 messages, so only its 5000 ms
-                    // message stays queued.
-                    handler.sendEmptyMessageDelayed(4096, lineItem.getRequestTimeOut());
+                    // Posts MSG_RUN_WATERFALL after the line item's request timeout;
+                    // scheduleNextRun at the end of this run removes pending ones, so only its
+                    // 5000 ms message stays queued.
+                    handler.sendEmptyMessageDelayed(MSG_RUN_WATERFALL, lineItem.getRequestTimeOut());
                     LogUtil.d(tag, "Start Load LineItem: " + lineItem.getDescription());
                     if (lineItem.isHeaderBidding()) {
                         LogUtil.d(tag, "is HeaderBidding, Don't Need trackAdRequest");
@@ -219,13 +219,13 @@ public class ParallelCacheLoader<T extends AdAdapter> extends WaterfallMediator<
     }
 
     /**
-     * removeMessages runs first so at most one 4096 message is queued afterwards, delayed 5000 ms;
-     * nothing is posted if the handler is null.
+     * removeMessages runs first so at most one MSG_RUN_WATERFALL is queued afterwards, delayed
+     * 5000 ms; nothing is posted if the handler is null.
      */
     private void scheduleNextRun() {
         if (handler != null) {
-            handler.removeMessages(4096);
-            handler.sendEmptyMessageDelayed(4096, 5000);
+            handler.removeMessages(MSG_RUN_WATERFALL);
+            handler.sendEmptyMessageDelayed(MSG_RUN_WATERFALL, 5000);
         }
     }
 

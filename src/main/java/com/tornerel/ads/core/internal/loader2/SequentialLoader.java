@@ -103,7 +103,7 @@ public class SequentialLoader<T extends AdAdapter> extends WaterfallMediator<T> 
             if (loadAdapter.innerLoadAd()) {
                 hasLoadStarted = true;
                 startedCount++;
-                handler.sendEmptyMessageDelayed(4096, lineItem.getRequestTimeOut());
+                handler.sendEmptyMessageDelayed(MSG_RUN_WATERFALL, lineItem.getRequestTimeOut());
                 LogUtil.d(tag, "Start Load LineItem: " + lineItem.getDescription());
                 TorneRelAdsTracker.getInstance().trackAdRequest(lineItem);
                 if (startedCount >= canStartCount) {

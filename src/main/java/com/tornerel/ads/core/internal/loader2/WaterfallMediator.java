@@ -54,10 +54,10 @@ import java.util.Random;
 public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
                                               implements InnerFeedAdListener, InnerHeaderBiddingListener, VideoAdListener {
     /**
-     * MSG_SET_FAILED triggers a runWaterfall pass; MSG_LOAD_TIMEOUT carries the LineItem whose
+     * MSG_RUN_WATERFALL triggers a runWaterfall pass; MSG_LOAD_TIMEOUT carries the LineItem whose
      * request time ran out.
      */
-    private static final int MSG_SET_FAILED = 0x1000;
+    static final int MSG_RUN_WATERFALL = 0x1000;
     private static final int MSG_LOAD_TIMEOUT = 0x1001;
 
     /**
@@ -1263,7 +1263,7 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
          */
         private void startWaterfall() {
             cancelled = false;
-            sendEmptyMessage(MSG_SET_FAILED);
+            sendEmptyMessage(MSG_RUN_WATERFALL);
         }
 
         /**
@@ -1272,7 +1272,7 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
          */
         private void cancel() {
             cancelled = true;
-            removeMessages(MSG_SET_FAILED);
+            removeMessages(MSG_RUN_WATERFALL);
             removeMessages(MSG_LOAD_TIMEOUT);
         }
 
@@ -1285,8 +1285,8 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
                 return;
             }
 
-            removeMessages(MSG_SET_FAILED);
-            sendEmptyMessage(MSG_SET_FAILED);
+            removeMessages(MSG_RUN_WATERFALL);
+            sendEmptyMessage(MSG_RUN_WATERFALL);
         }
 
         /**
@@ -1304,7 +1304,7 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
             if (mediator == null) return;
 
             switch (msg.what) {
-                case MSG_SET_FAILED:
+                case MSG_RUN_WATERFALL:
                     mediator.runWaterfall();
                     break;
                 case MSG_LOAD_TIMEOUT:
