@@ -40,7 +40,6 @@ import com.tornerel.ads.core.internal.utils.NetworkUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -64,7 +63,7 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
      * Log tag built as the ad type name, an underscore, then the ad unit id.
      */
     String tag;
-    private AdapterCreator adapterFactory;
+    private AdapterCreator adapterCreator;
     private Priority sortType;
     /**
      * Stays null until the first refreshAdUnit. After that it holds every med id seen across
@@ -136,12 +135,12 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
      * both read lineItems. The handler uses the main looper, so queued passes and timeouts run on
      * the main thread.
      */
-    public WaterfallMediator(AdUnit adUnit, AdapterCreator adapterFactory) {
+    public WaterfallMediator(AdUnit adUnit, AdapterCreator adapterCreator) {
         this.tag = adUnit.getAdTypeName() + "_" + adUnit.getAdUnitId();
         applyAdUnit(adUnit);
         this.allLineItems = new ArrayList<>();
         allLineItems.addAll(this.lineItems);
-        this.adapterFactory = adapterFactory;
+        this.adapterCreator = adapterCreator;
         this.adapters = Collections.synchronizedMap(new HashMap<String, T>(getLineItemCount()));
         this.handler = new WaterfallHandler(this, Looper.getMainLooper());
         this.startedIds = new ArrayList<>();
@@ -736,12 +735,11 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
      */
     protected int countLoading() {
         int result = 0;
-        Collection<T> coll = adapters.values();
         // Iterate over a copy to avoid ConcurrentModificationException
-        List<AdAdapter> v = new ArrayList<>(coll);
+        List<AdAdapter> adapterList = new ArrayList<>(adapters.values());
 
-        for(int i=0; i<v.size(); i++) {
-            AdAdapter adapter = v.get(i);
+        for(int i=0; i<adapterList.size(); i++) {
+            AdAdapter adapter = adapterList.get(i);
             AdLoadStatus status = adapter.getStatus();
             if (status.isLoading() && !status.isLoadTimedOut()) {
                 result++;
@@ -759,7 +757,7 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
     protected T createAdapter(LineItem lineItem) {
         AdAdapter adapter = getAdapter(lineItem);
         if (adapter == null) {
-            adapter = adapterFactory.createAdapter(lineItem);
+            adapter = adapterCreator.createAdapter(lineItem);
             if (adapter != null) {
                 if (adapter instanceof FeedAd) {
                     ((FeedAd) adapter).setFeedAdListener(this);
