@@ -23,7 +23,7 @@ import com.tornerel.ads.core.internal.creative.CreativePreloader;
 import com.tornerel.ads.core.internal.dispatch.Dispatcher;
 import com.tornerel.ads.core.internal.framework.IFramework;
 import com.tornerel.ads.core.internal.utils.SpUtil;
-import com.tornerel.ads.core.internal.utils.AppUtil2;
+import com.tornerel.ads.core.internal.utils.AppUtil;
 import com.tornerel.ads.core.internal.utils.TaskQueue;
 import com.tornerel.ads.core.internal.utils.DeviceUtil;
 import com.tornerel.ads.exchange.DspMob;
@@ -162,7 +162,7 @@ public final class TorneRelAds implements IFramework{
         DeviceUtil.init(appContext);
 
         //App 信息
-        AppUtil2.init(context);
+        AppUtil.init(context);
 
         SdkManager.getInstance().init(appContext);
 
