@@ -31,8 +31,7 @@ final class TorneRelAdsProxy implements IFramework {
 
     protected TorneRelAdsProxy(IFramework proxy) {
         this.trackingTimer = new Timer();
-        // 300000 ms is 5 minutes; sendLocalTracker repeats the same value instead of reading this
-        // field.
+        // 300000 ms is 5 minutes.
         this.trackingIntervalMillis = 300000;
         this.proxy = proxy;
     }
@@ -120,7 +119,7 @@ final class TorneRelAdsProxy implements IFramework {
             public void run() {
                 TrackingReporter.getInstance().report();
             }
-        }, 0, 300000);
+        }, 0, trackingIntervalMillis);
     }
 
     @Override
