@@ -26,14 +26,14 @@ import java.util.concurrent.ExecutorService;
 final class TorneRelAdsProxy implements IFramework {
     private Timer trackingTimer;
     private final int trackingIntervalMillis;
-    private IFramework proxy;
+    private IFramework delegate;
     private boolean initialized;
 
-    protected TorneRelAdsProxy(IFramework proxy) {
+    protected TorneRelAdsProxy(IFramework delegate) {
         this.trackingTimer = new Timer();
         // 300000 ms is 5 minutes.
         this.trackingIntervalMillis = 300000;
-        this.proxy = proxy;
+        this.delegate = delegate;
     }
 
     @Override
@@ -93,7 +93,7 @@ final class TorneRelAdsProxy implements IFramework {
 
         // The wrapped instance's initialize runs only after storage and lifecycle tracking are set
         // up.
-        proxy.initialize(context, configuration);
+        delegate.initialize(context, configuration);
 
         initialized = true;
         // 获取服务器端配置数据后释放
@@ -124,22 +124,22 @@ final class TorneRelAdsProxy implements IFramework {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        proxy.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        delegate.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     public Context getContext() {
-        return proxy.getContext();
+        return delegate.getContext();
     }
 
     @Override
     public Activity getActivity() {
-        return proxy.getActivity();
+        return delegate.getActivity();
     }
 
     @Override
     public ExecutorService getThreadPool() {
-        return proxy.getThreadPool();
+        return delegate.getThreadPool();
     }
 
     @Override
@@ -148,7 +148,7 @@ final class TorneRelAdsProxy implements IFramework {
             throw new TorneRelAdsRuntimeException("Runnable is null!");
         }
 
-        proxy.postMessage(r, onMainThread, delayMillis);
+        delegate.postMessage(r, onMainThread, delayMillis);
     }
 
     @Override
@@ -157,7 +157,7 @@ final class TorneRelAdsProxy implements IFramework {
             throw new TorneRelAdsRuntimeException("Runnable is null!");
         }
 
-        proxy.removeMessage(r);
+        delegate.removeMessage(r);
     }
 
     @Override
@@ -165,12 +165,12 @@ final class TorneRelAdsProxy implements IFramework {
         // A fresh timer lets a later initialize schedule the reports again.
         trackingTimer.cancel();
         trackingTimer = new Timer();
-        proxy.release();
+        delegate.release();
     }
 
     @Override
     public String getAppId() {
-        return proxy.getAppId();
+        return delegate.getAppId();
     }
 
     @Override
@@ -180,12 +180,12 @@ final class TorneRelAdsProxy implements IFramework {
 
     @Override
     public boolean isGdprConsent() {
-        return proxy.isGdprConsent();
+        return delegate.isGdprConsent();
     }
 
     @Override
     public void setGdprConsent(boolean isConsent) {
-        proxy.setGdprConsent(isConsent);
+        delegate.setGdprConsent(isConsent);
     }
 
     @Override
@@ -197,17 +197,17 @@ final class TorneRelAdsProxy implements IFramework {
 
     @Override
     public boolean isDebugMode() {
-        return proxy.isDebugMode();
+        return delegate.isDebugMode();
     }
 
     @Override
     public void setGlobalNetworkConfigs(NetworkConfigs networkConfigs) {
-        proxy.setGlobalNetworkConfigs(networkConfigs);
+        delegate.setGlobalNetworkConfigs(networkConfigs);
     }
 
     @Override
     public NetworkConfigs getGlobalNetworkConfigs() {
-        return proxy.getGlobalNetworkConfigs();
+        return delegate.getGlobalNetworkConfigs();
     }
 
     @Override
