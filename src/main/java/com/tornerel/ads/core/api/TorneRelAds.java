@@ -102,8 +102,8 @@ public final class TorneRelAds implements IFramework{
         };
     }
 
-    static class WorkThreadHanlder extends Handler {
-        WorkThreadHanlder(Looper looper, Callback callback) {
+    static class MainThreadHandler extends Handler {
+        MainThreadHandler(Looper looper, Callback callback) {
             super(looper, callback);
         }
     }
@@ -151,7 +151,7 @@ public final class TorneRelAds implements IFramework{
         this.appContext = context.getApplicationContext();
 
         // Posting with onMainThread reaches the UI thread.
-        mainHandler = new WorkThreadHanlder(Looper.getMainLooper(), messageCallback);
+        mainHandler = new MainThreadHandler(Looper.getMainLooper(), messageCallback);
 
         //初始化 SharedPreferences
         SpUtil.getDefault().init(appContext);
