@@ -31,7 +31,7 @@ public class BannerAdLoader extends BaseAdLoader<BannerAd> {
   /**
    * Message code for the refresh timer, kept separate from the base class's retry handler.
    */
-  private final int bannerType = 0;
+  private final int refreshMessageWhat = 0;
   private FrameLayout container;
   private UnityPopView bannerSizeHelper;
   private Handler refreshHandler;
@@ -159,7 +159,7 @@ public class BannerAdLoader extends BaseAdLoader<BannerAd> {
         refreshHandler = new Handler(Looper.getMainLooper()) {
           @Override
           public void handleMessage(Message msg) {
-            if (msg.what == bannerType) {
+            if (msg.what == refreshMessageWhat) {
               checkAutoRefresh();
             }
           }
@@ -169,8 +169,8 @@ public class BannerAdLoader extends BaseAdLoader<BannerAd> {
       LogUtil.d(logTag, "AutoRefresh After: " + refreshTime + "ms");
       // Dropping pending messages keeps a single refresh timer, measured from the latest render or
       // failure.
-      refreshHandler.removeMessages(bannerType);
-      refreshHandler.sendEmptyMessageDelayed(bannerType, refreshTime);
+      refreshHandler.removeMessages(refreshMessageWhat);
+      refreshHandler.sendEmptyMessageDelayed(refreshMessageWhat, refreshTime);
     } else {
       LogUtil.d(logTag, "Disable Banner AutoRefresh");
     }
@@ -188,7 +188,7 @@ public class BannerAdLoader extends BaseAdLoader<BannerAd> {
       loadAd();
     } else {
       LogUtil.d(logTag, "Banner Is InVisible, Delay Check");
-      refreshHandler.sendEmptyMessageDelayed(bannerType, 5000);
+      refreshHandler.sendEmptyMessageDelayed(refreshMessageWhat, 5000);
     }
   }
 
@@ -205,7 +205,7 @@ public class BannerAdLoader extends BaseAdLoader<BannerAd> {
     super.destroy();
     // Stops the refresh timer and dismisses the helper after resetting the base manager.
     if (refreshHandler != null) {
-      refreshHandler.removeMessages(bannerType);
+      refreshHandler.removeMessages(refreshMessageWhat);
     }
     bannerSizeHelper.dismiss();
   }
