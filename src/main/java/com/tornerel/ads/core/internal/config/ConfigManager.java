@@ -129,7 +129,7 @@ public class ConfigManager {
             String appVersion = AppUtil.getAppVersion(context);
             String uid = SpUtil.getDefault().getString("uuid");
             String url = String.format("%sv2/ska/skc/?app_id=%s&app_ver=%s&sdk_ver=%d&uid=%s",
-                    globalHostUrl, appId, appVersion, Integer.valueOf(3), uid);
+                    globalHostUrl, appId, appVersion, 3, uid);
             requestGlobalImpl(context, url, callback);
         } else {
             // 没有网络，不请求，无法检查过期与否，使用本地数据
@@ -361,7 +361,7 @@ public class ConfigManager {
             // Only the first element of "ad_config" is used, both here in the response and in the
             // local file.
             String url = String.format("%sv2/ska/medc/?app_id=%s&app_ver=%s&sdk_ver=%d&uid=%s&ad_id=%s&c=%s",
-                    globalHostUrl, appId, appVersion, Integer.valueOf(3), uid, adUnitId, "com.tornerel.ads");
+                    globalHostUrl, appId, appVersion, 3, uid, adUnitId, "com.tornerel.ads");
             requestAdUnitImpl(context, adUnitId, url, localAdUnit, callback);
         } else {
             // 没有网络，不请求，无法检查过期与否，使用本地数据
