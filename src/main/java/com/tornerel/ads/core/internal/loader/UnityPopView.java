@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.tornerel.ads.core.api.utils.LogUtil;
@@ -116,7 +117,7 @@ public class UnityPopView {
         // the host's system UI state.
         int flags = ((Activity) context).getWindow().getAttributes().flags;
         popupWindow.getContentView().setSystemUiVisibility(flags);
-        PositionHelper.setWindowLayoutType(popupWindow, 1002);
+        PositionHelper.setWindowLayoutType(popupWindow, WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
         contentView.setVisibility(View.VISIBLE);
         popupWindow.setTouchable(true);
         popupWindow.update();
