@@ -77,9 +77,9 @@ public class RewardedVideoManager extends AdLoader2<RewardedVideoBase> {
             LogUtil.d(tag, "networkId : " + network);
         }
         // The list order, not the order of networkIds, decides which match wins.
-        List<RewardedVideoBase> mAdList = getAdList();
-        if (mAdList != null) {
-            for (RewardedVideoBase adBase : mAdList) {
+        List<RewardedVideoBase> ads = getAdList();
+        if (ads != null) {
+            for (RewardedVideoBase adBase : ads) {
                 int networkId = adBase.getNetworkId();
                 for (int id : networkIds) {
                     if (id == networkId) {
