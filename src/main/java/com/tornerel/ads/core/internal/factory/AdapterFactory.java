@@ -33,8 +33,7 @@ public class AdapterFactory {
         if (cls != null) {
             try {
                 Constructor<?> ctor = cls.getConstructor(Context.class, ILineItem.class);
-                Object object = ctor.newInstance(context, lineItem);
-                return (AdAdapter) object;
+                return (AdAdapter) ctor.newInstance(context, lineItem);
             } catch (Exception | Error e) {
                 e.printStackTrace();
             }

@@ -57,9 +57,7 @@ public class ReportHelper {
             jsonObject.put("os", "Android");
             jsonObject.put("os_v", osVersion);
 
-            String jsonStr = jsonObject.toString();
-            jsonStr = ResponseCipher.encrypt(jsonStr, CipherKeyUtil.getKey(context), CipherKeyUtil.getIv(context));
-            return jsonStr;
+            return ResponseCipher.encrypt(jsonObject.toString(), CipherKeyUtil.getKey(context), CipherKeyUtil.getIv(context));
         } catch (JSONException e) {
             e.printStackTrace();
         }
