@@ -50,7 +50,7 @@ public final class Logger {
     /**
      * Every entry point ends here, so sEnabled switches all output off at once.
      */
-    private static void print(int result, Throwable t, String message, Object... args) {
+    private static void print(int priority, Throwable t, String message, Object... args) {
 
         if (!sEnabled) {
             return;
@@ -69,7 +69,7 @@ public final class Logger {
             message = String.format("%1$s\n%2$s", message, Log.getStackTraceString(t));
         }
 
-        Log.println(result, TAG, message);
+        Log.println(priority, TAG, message);
     }
 
 }
