@@ -76,9 +76,9 @@ public class LineItem implements ILineItem, Comparable {
           try {
             Map<String, String> map = instance.getServerExtras();
             if (map.containsKey("header_bidding")) {
-              String isHeaderBidding = map.get("header_bidding");
-              if (!TextUtils.isEmpty(isHeaderBidding)) {
-                instance.headerBidding = Integer.valueOf(isHeaderBidding.trim()) == 1;
+              String headerBiddingValue = map.get("header_bidding");
+              if (!TextUtils.isEmpty(headerBiddingValue)) {
+                instance.headerBidding = Integer.valueOf(headerBiddingValue.trim()) == 1;
               }
             }
           } catch (Exception | Error e) {
@@ -335,15 +335,15 @@ public class LineItem implements ILineItem, Comparable {
    * A lower priority number sorts first; on equal priority the higher eCPM sorts first, e.g.
    * priority 1 with eCPM 2.0 comes before priority 1 with eCPM 1.0.
    */
-  public int comparePriority(@NonNull LineItem a) {
-    if (this.priority > a.priority) {
+  public int comparePriority(@NonNull LineItem other) {
+    if (this.priority > other.priority) {
       return 1;
-    } else if (this.priority < a.priority) {
+    } else if (this.priority < other.priority) {
       return -1;
     } else {
-      if (this.ecpm > a.ecpm) {
+      if (this.ecpm > other.ecpm) {
         return -1;
-      } else if (this.ecpm < a.ecpm) {
+      } else if (this.ecpm < other.ecpm) {
         return 1;
       } else {
         return 0;
