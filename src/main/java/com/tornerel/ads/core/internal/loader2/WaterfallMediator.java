@@ -564,16 +564,16 @@ public class WaterfallMediator<T extends AdAdapter> extends AdLoader<T>
      */
     void removeStaleAdapter(LineItem lineItem) {
         if (!adUnit.isEnabled()) {
-            AdAdapter stale = getAdapter(lineItem);
+            T stale = getAdapter(lineItem);
             if (stale != null && !stale.innerIsReady()) {
                 if (lineItem.isHeaderBidding()) {
                     if (stale.innerCanHeaderBidding()) {
-                        removeAdapter((T)stale, lineItem);
+                        removeAdapter(stale, lineItem);
                         LogUtil.d(tag, "Header Bidding Can Load, Remove Old Adapter");
                     }
                 } else {
                     if (stale.innerCanLoad()) {
-                        removeAdapter((T)stale, lineItem);
+                        removeAdapter(stale, lineItem);
                         LogUtil.d(tag, "Not Header Bidding And Can Load, Remove Old Adapter");
                     }
                 }
