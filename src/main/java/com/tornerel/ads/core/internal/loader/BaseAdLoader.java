@@ -213,9 +213,7 @@ public abstract class BaseAdLoader<T extends AdAdapter> implements InnerFeedAdLi
     if (TorneRelAds.getDefault().isInited()) {
       requestAdUnitAndLoad();
     } else {
-      AdError error = AdError.INVALID_REQUEST();
-      String message = "Sdk is not initialized.";
-      failLoad(error, message);
+      failLoad(AdError.INVALID_REQUEST(), "Sdk is not initialized.");
       if (shouldRetry()) {
         scheduleRetry();
       }
@@ -258,9 +256,7 @@ public abstract class BaseAdLoader<T extends AdAdapter> implements InnerFeedAdLi
 
     // Checked before any config request, so no request is sent while offline.
     if (!NetworkUtil.isNetworkConnected(context.getApplicationContext())) {
-      AdError error = AdError.NETWORK_ERROR();
-      String message = "Network is Not Connected";
-      failLoad(error, message);
+      failLoad(AdError.NETWORK_ERROR(), "Network is Not Connected");
       if (shouldRetry()) {
         scheduleRetry();
       }
@@ -281,9 +277,7 @@ public abstract class BaseAdLoader<T extends AdAdapter> implements InnerFeedAdLi
           // the same retry rule.
           if (adUnit == null) {
             LogUtil.d(logTag, "Request AdUnit Failed");
-            AdError error = AdError.INTERNAL_ERROR();
-            String message = "Failed to get AdUnit.";
-            failLoad(error, message);
+            failLoad(AdError.INTERNAL_ERROR(), "Failed to get AdUnit.");
             if (shouldRetry()) {
               scheduleRetry();
             }
