@@ -45,8 +45,8 @@ import com.tornerel.ads.core.internal.utils.NetworkUtil;
 import java.util.List;
 
 /**
- * T is the adapter type a subclass works with; getCurrentAd and getAdList cast the manager's
- * adapters to it.
+ * T is the adapter type a subclass works with; getCurrentAd and getAdList give the manager's
+ * adapters as it.
  */
 public abstract class BaseAdLoader<T extends AdAdapter> implements InnerFeedAdListener, VideoAdListener {
 
@@ -447,7 +447,7 @@ public abstract class BaseAdLoader<T extends AdAdapter> implements InnerFeedAdLi
 
   @Nullable
   protected T getCurrentAd() {
-    return adManager != null ? (T) adManager.getCurrentAdapter() : null;
+    return adManager != null ? adManager.getCurrentAdapter() : null;
   }
 
   public ILineItem getReadyLineItem() {
