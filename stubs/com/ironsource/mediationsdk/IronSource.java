@@ -6,9 +6,9 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.ironsource.mediationsdk.d.f;
-import com.ironsource.mediationsdk.logger.b;
-import com.ironsource.mediationsdk.model.k;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.ISDemandOnlyRewardedVideoListener;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -23,7 +23,7 @@ import java.util.Set;
  * key and the instance id is non-empty;</li>
  * <li>initISDemandOnly announces onRewardedVideoAvailabilityChanged(id, available) for every id
  * asked about so far, and an id first asked about later is announced then;</li>
- * <li>show of an available instance: opened, rewarded with k("reward_" + id, id.length()),
+ * <li>show of an available instance: opened, rewarded with Placement("reward_" + id, id.length()),
  * closed; otherwise onRewardedVideoAdShowFailed.</li>
  * </ul>
  * Callbacks are posted to the main looper.
@@ -34,7 +34,7 @@ public class IronSource {
         REWARDED_VIDEO
     }
 
-    private static f sListener;
+    private static ISDemandOnlyRewardedVideoListener sListener;
     private static final Set<String> sAskedIds = new LinkedHashSet<>();
     private static boolean sRewardedInitDone;
     private static String sDemandOnlyAppKey;
@@ -42,7 +42,7 @@ public class IronSource {
     private static boolean sConsent;
     private static boolean sPaused;
 
-    public static void setISDemandOnlyRewardedVideoListener(f listener) {
+    public static void setISDemandOnlyRewardedVideoListener(ISDemandOnlyRewardedVideoListener listener) {
         sListener = listener;
     }
 
@@ -87,7 +87,7 @@ public class IronSource {
 
     public static void showISDemandOnlyRewardedVideo(final String instanceId) {
         ask(instanceId);
-        final f listener = sListener;
+        final ISDemandOnlyRewardedVideoListener listener = sListener;
         if (listener == null) {
             return;
         }
@@ -96,12 +96,13 @@ public class IronSource {
                 @Override
                 public void run() {
                     listener.onRewardedVideoAdShowFailed(instanceId,
-                            new b("Instance " + instanceId + " is not available"));
+                            new IronSourceError(IronSourceError.ERROR_CODE_NO_ADS_TO_SHOW,
+                                    "Instance " + instanceId + " is not available"));
                 }
             });
             return;
         }
-        final k reward = new k("reward_" + instanceId, instanceId.length());
+        final Placement reward = new Placement("reward_" + instanceId, instanceId.length());
         post(new Runnable() {
             @Override
             public void run() {

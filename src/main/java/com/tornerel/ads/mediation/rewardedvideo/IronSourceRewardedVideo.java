@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.ironsource.mediationsdk.IronSource;
-import com.ironsource.mediationsdk.d.f;
-import com.ironsource.mediationsdk.logger.b;
-import com.ironsource.mediationsdk.model.k;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.ISDemandOnlyRewardedVideoListener;
 import com.tornerel.ads.core.api.ad.RewardedVideoAd;
 import com.tornerel.ads.core.api.ad.lifecycle.LifecycleListener;
 import com.tornerel.ads.core.api.listener.AdError;
@@ -50,7 +50,7 @@ public class IronSourceRewardedVideo extends CustomRewardedVideo {
         mInstanceId = IronSourceHelper.getInstanceId(lineItem.getServerExtras());
         sAdapters.put(mInstanceId, this);
         if (!sHasSetListener.getAndSet(true)) {
-            IronSource.setISDemandOnlyRewardedVideoListener(new f() {
+            IronSource.setISDemandOnlyRewardedVideoListener(new ISDemandOnlyRewardedVideoListener() {
 
                 @Override
                 public void onRewardedVideoAdOpened(String instanceId) {
@@ -62,7 +62,7 @@ public class IronSourceRewardedVideo extends CustomRewardedVideo {
                 }
 
                 @Override
-                public void onRewardedVideoAdClicked(String instanceId, k placement) {
+                public void onRewardedVideoAdClicked(String instanceId, Placement placement) {
                     IronSourceRewardedVideo adapter = sAdapters.get(instanceId);
                     if (adapter != null) {
                         adapter.getAdListener().onAdClicked();
@@ -98,7 +98,7 @@ public class IronSourceRewardedVideo extends CustomRewardedVideo {
                 }
 
                 @Override
-                public void onRewardedVideoAdRewarded(String instanceId, k placement) {
+                public void onRewardedVideoAdRewarded(String instanceId, Placement placement) {
                     IronSourceRewardedVideo adapter = sAdapters.get(instanceId);
                     if (adapter != null) {
                         adapter.getAdListener().onVideoCompleted();
@@ -113,7 +113,7 @@ public class IronSourceRewardedVideo extends CustomRewardedVideo {
                 }
 
                 @Override
-                public void onRewardedVideoAdShowFailed(String instanceId, b error) {
+                public void onRewardedVideoAdShowFailed(String instanceId, IronSourceError error) {
                     LogUtil.d(TAG, "onRewardedVideoAdShowFailed: " + error.getErrorMessage());
                     // A show that failed is reported as closed, so the caller stops waiting.
                     IronSourceRewardedVideo adapter = sAdapters.get(instanceId);

@@ -1,15 +1,15 @@
-// A stand-in for IronSource's reward placement model.k, used by
+// A stand-in for IronSource's reward placement, Placement, used by
 // rewardedvideo/IronSourceRewardedVideo, not the vendor SDK.
 package com.ironsource.mediationsdk.model;
 
 /**
  * The reward passed to onRewardedVideoAdRewarded and onRewardedVideoAdClicked.
  */
-public class k {
+public class Placement {
     private final String mRewardName;
     private final int mRewardAmount;
 
-    public k(String rewardName, int rewardAmount) {
+    public Placement(String rewardName, int rewardAmount) {
         mRewardName = rewardName;
         mRewardAmount = rewardAmount;
     }
