@@ -148,11 +148,11 @@ public class AppLovinNative extends CustomNative {
                 // succeeds.
                 mNativeAd.trackImpression(new AppLovinPostbackListener() {
                     @Override
-                    public void onPostbackSuccess(String s) {
+                    public void onPostbackSuccess(String url) {
                     }
 
                     @Override
-                    public void onPostbackFailure(String s, int i) {
+                    public void onPostbackFailure(String url, int errorCode) {
                     }
                 });
                 getAdListener().onAdShown();

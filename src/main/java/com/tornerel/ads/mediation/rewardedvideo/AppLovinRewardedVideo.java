@@ -90,7 +90,7 @@ public class AppLovinRewardedVideo extends CustomRewardedVideo {
                     }
 
                     @Override
-                    public void validationRequestFailed(AppLovinAd appLovinAd, int i) {
+                    public void validationRequestFailed(AppLovinAd appLovinAd, int errorCode) {
                         getAdListener().onRewardFailed();
                     }
 
@@ -106,7 +106,7 @@ public class AppLovinRewardedVideo extends CustomRewardedVideo {
                     }
 
                     @Override
-                    public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
+                    public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
                         getAdListener().onVideoCompleted();
                     }
                 },
