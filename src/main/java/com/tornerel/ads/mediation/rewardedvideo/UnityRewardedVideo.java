@@ -41,28 +41,28 @@ public class UnityRewardedVideo extends CustomRewardedVideo {
         mPlacementId = UnityHelper.getPlacementId(lineItem.getServerExtras());
         mAdsListener = new IUnityMonetizationListener() {
             @Override
-            public void onPlacementContentReady(String s, PlacementContent placementContent) {
+            public void onPlacementContentReady(String placementId, PlacementContent placementContent) {
                 // mIsLoading makes the ready callback report a load only once, and only while a
                 // load is pending, because it may fire without a request.
-                if (isSamePlacementId(s) && mIsLoading) {
+                if (isSamePlacementId(placementId) && mIsLoading) {
                     mIsLoading = false;
                     getAdListener().onAdLoaded();
                 }
             }
 
             @Override
-            public void onPlacementContentStateChange(String s, PlacementContent placementContent, UnityMonetization.PlacementContentState placementContentState, UnityMonetization.PlacementContentState placementContentState1) {
-                if (isSamePlacementId(s)) {
-                    LogUtil.d(TAG, "onPlacementContentStateChange, s is " + s
-                            + ", pcs is " + placementContentState.name()
-                            + ", pcs1 is " + placementContentState1.name());
+            public void onPlacementContentStateChange(String placementId, PlacementContent placementContent, UnityMonetization.PlacementContentState previousState, UnityMonetization.PlacementContentState newState) {
+                if (isSamePlacementId(placementId)) {
+                    LogUtil.d(TAG, "onPlacementContentStateChange, s is " + placementId
+                            + ", pcs is " + previousState.name()
+                            + ", pcs1 is " + newState.name());
                 }
             }
 
             @Override
-            public void onUnityServicesError(UnityServices.UnityServicesError unityServicesError, String s) {
+            public void onUnityServicesError(UnityServices.UnityServicesError unityServicesError, String message) {
                 LogUtil.d(TAG, "onUnityServicesError: " + unityServicesError.name()
-                        + ", message is " + s);
+                        + ", message is " + message);
             }
         };
         UnityHelper.registerMonetizationListener(mAdsListener);
@@ -98,7 +98,7 @@ public class UnityRewardedVideo extends CustomRewardedVideo {
         PlacementContent placementContent = UnityMonetization.getPlacementContent(mPlacementId);
         // Only SHOW_AD content is shown; other content types are ignored without any callback.
         if (placementContent.getType().equalsIgnoreCase("SHOW_AD")) {
-            IShowAdListener mShowListener = new IShowAdListener() {
+            IShowAdListener showListener = new IShowAdListener() {
                 @Override
                 public void onAdFinished(String placementId, UnityAds.FinishState result) {
                     // Only a completed view sends completion and reward; skipped or errored views
@@ -122,7 +122,7 @@ public class UnityRewardedVideo extends CustomRewardedVideo {
                     }
                 }
             };
-            ((ShowAdPlacementContent) placementContent).show((Activity) mContext, mShowListener);
+            ((ShowAdPlacementContent) placementContent).show((Activity) mContext, showListener);
         }
     }
 
