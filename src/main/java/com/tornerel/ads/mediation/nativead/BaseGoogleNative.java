@@ -105,7 +105,7 @@ abstract class BaseGoogleNative extends CustomNative {
             }
 
             public void onAdFailedToLoad(int errorCode) {
-                com.tornerel.ads.core.api.listener.AdError adError = GoogleAdHelper.getAdError(errorCode);
+                AdError adError = GoogleAdHelper.getAdError(errorCode);
                 getAdListener().onAdFailedToLoad(adError);
             }
         };
@@ -119,8 +119,8 @@ abstract class BaseGoogleNative extends CustomNative {
     protected FeedType getFeedType() {
         // Needs a loaded ad first, or this throws. An ad with no video controller, or one without
         // video content, is treated as a large image.
-        VideoController mVideoController = mUnifiedNativeAd.getVideoController();
-        return mVideoController != null && mVideoController.hasVideoContent() ? FeedType.VIDEO : FeedType.LARGE_IMAGE;
+        VideoController videoController = mUnifiedNativeAd.getVideoController();
+        return videoController != null && videoController.hasVideoContent() ? FeedType.VIDEO : FeedType.LARGE_IMAGE;
     }
 
     @Override
@@ -161,46 +161,46 @@ abstract class BaseGoogleNative extends CustomNative {
         customAdLayout.setStore(mUnifiedNativeAd.getStore());
 
 
-        UnifiedNativeAdView mAdView = new UnifiedNativeAdView(mContext);
+        UnifiedNativeAdView adView = new UnifiedNativeAdView(mContext);
         // The root layout is detached first, because a view with a parent cannot be added to
         // another one.
         ViewUtil.removeFromParent(customAdLayout.getRootLayout());
-        mAdView.addView(customAdLayout.getRootLayout());
+        adView.addView(customAdLayout.getRootLayout());
 
         InteractiveArea interactiveArea = customAdLayout.getInteractiveArea();
         // Asset views are registered only for areas the layout marks as interactive. Registered
         // views become the clickable parts.
         if (interactiveArea.hasTitle()) {
-            mAdView.setHeadlineView(customAdLayout.getTitle());
+            adView.setHeadlineView(customAdLayout.getTitle());
         }
         if (interactiveArea.hasBody()) {
-            mAdView.setBodyView(customAdLayout.getBody());
+            adView.setBodyView(customAdLayout.getBody());
         }
         if (interactiveArea.hasAdvertiser()) {
-            mAdView.setAdvertiserView(customAdLayout.getAdvertiser());
+            adView.setAdvertiserView(customAdLayout.getAdvertiser());
         }
         if (interactiveArea.hasCallToAction()) {
-            mAdView.setCallToActionView(customAdLayout.getCallToAction());
+            adView.setCallToActionView(customAdLayout.getCallToAction());
         }
         if (interactiveArea.hasIconLayout()) {
-            mAdView.setIconView(customAdLayout.getIconLayout());
+            adView.setIconView(customAdLayout.getIconLayout());
         }
         if (mediaView != null) {
-            mAdView.setMediaView(mediaView);
+            adView.setMediaView(mediaView);
         }
         if (interactiveArea.hasStore()) {
-            mAdView.setStoreView(customAdLayout.getStore());
+            adView.setStoreView(customAdLayout.getStore());
         }
         if (interactiveArea.hasPrice()) {
-            mAdView.setPriceView(customAdLayout.getPrice());
+            adView.setPriceView(customAdLayout.getPrice());
         }
         if (interactiveArea.hasRatingTextView() || interactiveArea.hasRatingBar()) {
-            mAdView.setStarRatingView(customAdLayout.getRatingView());
+            adView.setStarRatingView(customAdLayout.getRatingView());
         }
 
 
         // The ad is bound only after every asset view is registered, so all of them are tracked.
-        mAdView.setNativeAd(mUnifiedNativeAd);
+        adView.setNativeAd(mUnifiedNativeAd);
 
         // Only now is the previous ad released, once the new ad is attached. If getAdView is
         // called twice for the same ad, this destroys it again.
@@ -208,7 +208,7 @@ abstract class BaseGoogleNative extends CustomNative {
             mLastAd.destroy();
         }
 
-        return mAdView;
+        return adView;
     }
 
     private boolean hasMedia() {
@@ -221,8 +221,8 @@ abstract class BaseGoogleNative extends CustomNative {
                 return true;
             }
         }
-        VideoController mVideoController = mUnifiedNativeAd.getVideoController();
-        return mVideoController != null && mVideoController.hasVideoContent();
+        VideoController videoController = mUnifiedNativeAd.getVideoController();
+        return videoController != null && videoController.hasVideoContent();
     }
 
     private View getAdChoicesView() {
