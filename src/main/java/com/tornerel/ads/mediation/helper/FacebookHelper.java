@@ -162,8 +162,8 @@ public class FacebookHelper {
             }
 
             @Override
-            public void onVolumeChange(MediaView view, float v) {
-                LogUtil.d(TAG, "onVolumeChange, v is " + v);
+            public void onVolumeChange(MediaView view, float volume) {
+                LogUtil.d(TAG, "onVolumeChange, v is " + volume);
             }
 
             @Override

@@ -61,14 +61,14 @@ public class FacebookBannerNative extends BaseNative {
 
     public void loadAd() {
 
-        NativeAdListener mNativeAdListener = new NativeAdListener() {
+        NativeAdListener nativeAdListener = new NativeAdListener() {
             @Override
             public void onMediaDownloaded(Ad ad) {
                 LogUtil.d(TAG, "onMediaDownloaded");
             }
 
             @Override
-            public void onError(Ad ad, com.facebook.ads.AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 getAdListener().onAdFailedToLoad(FacebookHelper.getAdError(adError));
             }
 
@@ -97,13 +97,13 @@ public class FacebookBannerNative extends BaseNative {
             mNativeBannerAd.loadAd(mNativeBannerAd.buildLoadAdConfig()
                     .withBid(mBidResponse.getBid().getPayload())
                     .withMediaCacheFlag(NativeAdBase.MediaCacheFlag.ALL)
-                    .withAdListener(mNativeAdListener)
+                    .withAdListener(nativeAdListener)
                     .build());
         } else {
             mNativeBannerAd = new NativeBannerAd(mContext, FacebookHelper.getPlacementId(mLineItem.getServerExtras()));
             mNativeBannerAd.loadAd(mNativeBannerAd.buildLoadAdConfig()
                     .withMediaCacheFlag(NativeAdBase.MediaCacheFlag.ALL)
-                    .withAdListener(mNativeAdListener)
+                    .withAdListener(nativeAdListener)
                     .build());
         }
     }
