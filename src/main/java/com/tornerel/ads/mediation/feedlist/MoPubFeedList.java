@@ -98,8 +98,8 @@ public class MoPubFeedList extends CustomFeedList<NativeAd> {
                 RequestParameters.NativeAdAsset.MAIN_IMAGE,
                 RequestParameters.NativeAdAsset.ICON_IMAGE,
                 RequestParameters.NativeAdAsset.STAR_RATING);
-        RequestParameters mRequestParameters = new RequestParameters.Builder().desiredAssets(desiredAssets).build();
-        mMoPubNative.makeRequest(mRequestParameters);
+        RequestParameters requestParameters = new RequestParameters.Builder().desiredAssets(desiredAssets).build();
+        mMoPubNative.makeRequest(requestParameters);
     }
 
     @Override

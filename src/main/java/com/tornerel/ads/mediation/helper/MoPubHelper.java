@@ -239,8 +239,8 @@ public class MoPubHelper {
      * Only two kinds of native ad are recognised: static maps to LARGE_IMAGE and video to VIDEO.
      * Anything else gives UNKNOWN.
      */
-    public static FeedType getFeedType(NativeAd mNativeAd) {
-        BaseNativeAd baseNativeAd = mNativeAd.getBaseNativeAd();
+    public static FeedType getFeedType(NativeAd nativeAd) {
+        BaseNativeAd baseNativeAd = nativeAd.getBaseNativeAd();
         if (baseNativeAd instanceof StaticNativeAd) {
             return FeedType.LARGE_IMAGE;
         } else if (baseNativeAd instanceof VideoNativeAd) {
@@ -453,7 +453,7 @@ public class MoPubHelper {
 
         // This one listener is installed on the SDK once and fans out every rewarded-video event
         // to the registered CustomMoPubRewardedVideoListener set.
-        sMoPubRewardedVideoListener = sMoPubRewardedVideoListener = new MoPubRewardedVideoListener() {
+        sMoPubRewardedVideoListener = new MoPubRewardedVideoListener() {
 
             @Override
             public void onRewardedVideoLoadSuccess(@NonNull String adUnitId) {

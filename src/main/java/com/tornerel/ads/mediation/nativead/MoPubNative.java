@@ -59,10 +59,10 @@ public class MoPubNative extends CustomNative {
     private void registerAdRenderer() {
         // Layout id 0 is passed to both binders. Views are supplied later by
         // MoPubHelper.fillNativeAdLayout instead of being inflated by MoPub.
-        MediaViewBinder viewBinder = new MediaViewBinder.Builder(0).build();
-        MoPubVideoNativeAdRenderer videoAdRender = new MoPubVideoNativeAdRenderer(viewBinder);
-        ViewBinder viewBinder2 = new ViewBinder.Builder(0).build();
-        MoPubStaticNativeAdRenderer staticAdRenderer = new MoPubStaticNativeAdRenderer(viewBinder2);
+        MediaViewBinder mediaViewBinder = new MediaViewBinder.Builder(0).build();
+        MoPubVideoNativeAdRenderer videoAdRender = new MoPubVideoNativeAdRenderer(mediaViewBinder);
+        ViewBinder viewBinder = new ViewBinder.Builder(0).build();
+        MoPubStaticNativeAdRenderer staticAdRenderer = new MoPubStaticNativeAdRenderer(viewBinder);
         mMoPubNative.registerAdRenderer(videoAdRender);
         mMoPubNative.registerAdRenderer(staticAdRenderer);
     }
