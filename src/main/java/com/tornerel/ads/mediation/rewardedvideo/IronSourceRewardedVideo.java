@@ -38,7 +38,7 @@ public class IronSourceRewardedVideo extends CustomRewardedVideo {
      * Static and shared across all instances: true until the first availability callback after
      * init, then false for the rest of the process.
      */
-    private static boolean mIsInitLoaded = true;
+    private static boolean sIsInitLoaded = true;
     private Context mContext;
     private ILineItem mLineItem;
     private String mInstanceId;
@@ -84,8 +84,8 @@ public class IronSourceRewardedVideo extends CustomRewardedVideo {
                         LogUtil.d(TAG, "onRewardedVideoAvailabilityChanged: " + isAvailable);
                         // Only the first availability change counts as the init load result; later
                         // changes are only logged, and later loads poll isReady() instead.
-                        if (mIsInitLoaded) {
-                            mIsInitLoaded = false;
+                        if (sIsInitLoaded) {
+                            sIsInitLoaded = false;
                             if (isAvailable) {
                                 // init success and load success
                                 adapter.getAdListener().onAdLoaded();
@@ -130,7 +130,7 @@ public class IronSourceRewardedVideo extends CustomRewardedVideo {
         IronSourceHelper.setConsent();
         // The first load runs the demand-only init and waits for the availability callback; later
         // loads check availability directly.
-        if (mIsInitLoaded) {
+        if (sIsInitLoaded) {
             // Init needs an Activity; any other context fails the load at once.
             if (mContext instanceof Activity) {
                 IronSourceHelper.initISDemandOnly((Activity) mContext,

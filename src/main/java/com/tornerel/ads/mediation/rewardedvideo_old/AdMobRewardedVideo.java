@@ -18,8 +18,8 @@ public class AdMobRewardedVideo extends BaseGoogleRewardedVideo {
 
     @Override
     protected void loadAd() {
-        if (mCanLoad) {
-            mCanLoad = false;
+        if (sCanLoad) {
+            sCanLoad = false;
             sRewardedVideoAd.setRewardedVideoAdListener(mAdListener);
             sRewardedVideoAd.loadAd(GoogleAdHelper.getAdUnitId(mLineItem.getServerExtras()),
                     GoogleAdHelper.getAdRequest());

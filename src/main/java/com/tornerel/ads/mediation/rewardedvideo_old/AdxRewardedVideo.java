@@ -16,10 +16,10 @@ public class AdxRewardedVideo extends BaseGoogleRewardedVideo {
     }
 
     protected void loadAd() {
-        if (mCanLoad) {
+        if (sCanLoad) {
             // Cleared before the load call so a second adapter arriving meanwhile takes the
             // failure branch.
-            mCanLoad = false;
+            sCanLoad = false;
             sRewardedVideoAd.setRewardedVideoAdListener(mAdListener);
             sRewardedVideoAd.loadAd(GoogleAdHelper.getAdUnitId(mLineItem.getServerExtras())
                     , GoogleAdHelper.getPublisherAdRequest());

@@ -40,14 +40,14 @@ abstract class BaseGoogleRewardedVideo extends CustomRewardedVideo {
         public void onRewardedVideoAdClosed() {
             // The slot is freed only on close or load failure; a successful load keeps it taken
             // until the ad is shown and closed.
-            mCanLoad = true;
+            sCanLoad = true;
             getAdListener().onAdClosed();
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
-            mCanLoad = true;
-            getAdListener().onAdFailedToLoad(GoogleAdHelper.getAdError(i));
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
+            sCanLoad = true;
+            getAdListener().onAdFailedToLoad(GoogleAdHelper.getAdError(errorCode));
         }
 
         @Override
@@ -73,10 +73,10 @@ abstract class BaseGoogleRewardedVideo extends CustomRewardedVideo {
     };
 
     /**
-     * Static fields are shared by all instances; mCanLoad guards the single in-flight load.
+     * Static fields are shared by all instances; sCanLoad guards the single in-flight load.
      */
     static com.google.android.gms.ads.reward.RewardedVideoAd sRewardedVideoAd = null;
-    static boolean mCanLoad = true;
+    static boolean sCanLoad = true;
 
     BaseGoogleRewardedVideo(Context context, ILineItem lineItem) {
         super(context, lineItem);
