@@ -36,12 +36,12 @@ public class IronSourceHelper {
      * An absent or empty instance id becomes "0".
      */
     public static String getInstanceId(Map<String, String> extra) {
-        String placementId = extra.get(KEY_INSTANCE_ID);
-        if (TextUtils.isEmpty(placementId)) {
-            placementId = "0";
+        String instanceId = extra.get(KEY_INSTANCE_ID);
+        if (TextUtils.isEmpty(instanceId)) {
+            instanceId = "0";
         }
-        LogUtil.d(TAG, KEY_INSTANCE_ID + ": " + placementId);
-        return placementId;
+        LogUtil.d(TAG, KEY_INSTANCE_ID + ": " + instanceId);
+        return instanceId;
     }
 
     /**
