@@ -116,10 +116,13 @@ public class StandInServer {
     }
 
     /**
-     * Path and query of every request, in arrival order.
+     * Path and query of every request so far, in arrival order (a copy, safe to stream while
+     * requests still arrive).
      */
     public List<String> getRequests() {
-        return requests;
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
     }
 
     /**
