@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.tornerel.ads.exchange.error.AdErrorFactory;
 import com.tornerel.ads.exchange.http.HttpRequester;
 import com.tornerel.ads.exchange.network.request.AdRequestBuilder;
-import com.tornerel.ads.exchange.util.LogUtil2;
+import com.tornerel.ads.exchange.util.ExchangeLogUtil;
 import com.tornerel.ads.exchange.inner.creative.AdCreative;
 import com.tornerel.ads.exchange.inner.vast.AdCallbackManager;
 import com.tornerel.ads.exchange.inner.vast.VastActivity;
@@ -62,7 +62,7 @@ public class ExchangeRewardedVideoAd {
       return;
     }
     loading = true;
-    LogUtil2.log(TAG, "loadAd");
+    ExchangeLogUtil.log(TAG, "loadAd");
     String request = AdRequestBuilder.buildUrlWithOrientation(
         context,
         320,
@@ -70,7 +70,7 @@ public class ExchangeRewardedVideoAd {
         bidFloor,
         "incent",
         orientation);
-    LogUtil2.log(TAG, "request is " + request);
+    ExchangeLogUtil.log(TAG, "request is " + request);
     HttpRequester.request(request, AdRequestBuilder.getHeaders(),
         new HttpRequester.HttpCallback() {
           @Override
@@ -85,14 +85,14 @@ public class ExchangeRewardedVideoAd {
                 notifyAdFailedToLoad(ExchangeAdError.noFill("No Fill"));
               }
             } catch (Exception e) {
-              LogUtil2.log(TAG, "vast exception: " + e.toString());
+              ExchangeLogUtil.log(TAG, "vast exception: " + e.toString());
               try {
                 JSONObject response = new JSONObject(data);
                 // A missing "response_type" reads as 0, so such a body is handled as JSON video.
                 int type = response.optInt("response_type");
                 if (type == 0) {
                   // Json Response
-                  LogUtil2.log(TAG, "Response Is Json");
+                  ExchangeLogUtil.log(TAG, "Response Is Json");
                   JSONObject videoResponse = response.optJSONObject("video");
                   // The JSON text is stored as vastData because show() uses it both as the
                   // callback key and as the payload for VastActivity.
@@ -181,7 +181,7 @@ public class ExchangeRewardedVideoAd {
           }
         };
       }
-      LogUtil2.log(TAG, "start VastActivity");
+      ExchangeLogUtil.log(TAG, "start VastActivity");
       // Registration must come before the activity starts, so the activity can find the listener
       // under the same vastData key.
       AdCallbackManager.getInstance().registerListener(vastData, internalListener);
@@ -291,15 +291,15 @@ public class ExchangeRewardedVideoAd {
    * Only a creative with a video URL goes on to caching. Anything else is reported as invalid.
    */
   private void handleVideoResponse(JSONObject response) {
-    LogUtil2.log(TAG, "parse VideoResponse");
+    ExchangeLogUtil.log(TAG, "parse VideoResponse");
     try {
       AdCreative adCreative = AdCreative.fromJson(response);
       if (adCreative.hasVideoUrl()) {
-        LogUtil2.log(TAG, "VideoResponse Is Valid");
+        ExchangeLogUtil.log(TAG, "VideoResponse Is Valid");
         videoResponse = adCreative;
         cacheVideo(videoResponse.videoUrl);
       } else {
-        LogUtil2.log(TAG, "VideoResponse Is InValid");
+        ExchangeLogUtil.log(TAG, "VideoResponse Is InValid");
         notifyAdFailedToLoad(ExchangeAdError.internalError("VideoResponse Is InValid"));
       }
     } catch (Exception e) {
@@ -313,16 +313,16 @@ public class ExchangeRewardedVideoAd {
    * load error is reported.
    */
   private void cacheVideo(String url) {
-    LogUtil2.log(TAG, "cache Video: " + url);
+    ExchangeLogUtil.log(TAG, "cache Video: " + url);
     VideoCacher.cache(context, url, new VideoCacher.CacheCallback() {
       @Override
       public void onComplete(boolean success) {
         if (success) {
-          LogUtil2.log(TAG, "cache Video success");
+          ExchangeLogUtil.log(TAG, "cache Video success");
           ready = true;
           notifyAdLoaded();
         } else {
-          LogUtil2.log(TAG, "cache Video fail");
+          ExchangeLogUtil.log(TAG, "cache Video fail");
           ready = false;
           notifyAdFailedToLoad(ExchangeAdError.internalError("Video Download Failed"));
         }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tornerel.ads.exchange.ImpressionListener;
-import com.tornerel.ads.exchange.util.LogUtil2;
+import com.tornerel.ads.exchange.util.ExchangeLogUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -43,12 +43,12 @@ public class InteractionChecker {
                     if (handler != null) {
                         handler.removeMessages(4096);
                         handler.sendEmptyMessageDelayed(4096, 1000);
-                        LogUtil2.log(TAG, "window is visible, resume check ad imp");
+                        ExchangeLogUtil.log(TAG, "window is visible, resume check ad imp");
                     }
                 } else if (visibility == View.GONE) {
                     if (handler != null) {
                         handler.removeMessages(4096);
-                        LogUtil2.log(TAG, "window is gone, stop check ad imp");
+                        ExchangeLogUtil.log(TAG, "window is gone, stop check ad imp");
                     }
                     if (impressionListener != null) {
                         impressionListener.onHide();
@@ -191,9 +191,9 @@ public class InteractionChecker {
 
 
             if (msg.what == 4096 && !checker.paused) {
-                LogUtil2.log(checker.TAG, "check ad impression");
+                ExchangeLogUtil.log(checker.TAG, "check ad impression");
                 if (checker.isAdVisible()) {
-                    LogUtil2.log(checker.TAG, "ad impressed");
+                    ExchangeLogUtil.log(checker.TAG, "ad impressed");
 
                     if (checker.impressed) {
                         if (checker.impressionListener != null) {
@@ -222,7 +222,7 @@ public class InteractionChecker {
 
         @Override
         protected void onWindowVisibilityChanged(int visibility) {
-            LogUtil2.log(TAG, "visibility Changed: " + visibility);
+            ExchangeLogUtil.log(TAG, "visibility Changed: " + visibility);
             super.onWindowVisibilityChanged(visibility);
             if (listener != null) {
                 listener.onVisibilityChanged(visibility);

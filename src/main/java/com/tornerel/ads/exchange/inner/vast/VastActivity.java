@@ -18,7 +18,7 @@ import android.widget.VideoView;
 
 import com.tornerel.ads.exchange.ExchangeRewardedVideoAd;
 import com.tornerel.ads.exchange.R;
-import com.tornerel.ads.exchange.util.LogUtil2;
+import com.tornerel.ads.exchange.util.ExchangeLogUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -75,7 +75,7 @@ public class VastActivity extends Activity {
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LogUtil2.debug(logTag, "onCreate");
+		ExchangeLogUtil.debug(logTag, "onCreate");
 		Intent intent = getIntent();
 		if (intent == null) {
 			finish();
@@ -92,10 +92,10 @@ public class VastActivity extends Activity {
 				return;
 			}
 		} else {
-			LogUtil2.debug(logTag, "is Video Response");
+			ExchangeLogUtil.debug(logTag, "is Video Response");
 			videoResponse = AdCreative.parse(videoString);
 			if (videoResponse == null) {
-				LogUtil2.debug(logTag, "Video Response Is Null");
+				ExchangeLogUtil.debug(logTag, "Video Response Is Null");
 				finish();
 				return;
 			}
@@ -103,7 +103,7 @@ public class VastActivity extends Activity {
 
 		// The video plays from a local file path derived from the video URL, not from the network.
 		diskPath = VastFileUtil.getDiskPath(isVast ? vastAd.getMediaUrl() : videoResponse.videoUrl);
-		LogUtil2.debug(logTag, "diskPath is " + diskPath);
+		ExchangeLogUtil.debug(logTag, "diskPath is " + diskPath);
 
 		setContentView(R.layout.activity_tornerel_ads_exchange_vast);
 		initState();
@@ -111,7 +111,7 @@ public class VastActivity extends Activity {
 		// Shown and impression are reported only after the views and player are set up. Every
 		// early finish above skips them.
 		AdCallbackManager.getInstance().notifyAdShown(videoString);
-		LogUtil2.debug(logTag, "report Impression Tracker");
+		ExchangeLogUtil.debug(logTag, "report Impression Tracker");
 		TrackerReporter.report(this, isVast
 				? toUrlList(vastAd.getImpressionTrackers())
 				: videoResponse.impTrackers);
@@ -136,28 +136,28 @@ public class VastActivity extends Activity {
 	private void setupEndCard() {
 		endCoverView = (ImageView) findViewById(R.id.imageView_endCover);
 		if (!isVast) {
-			LogUtil2.debug(logTag, "download VideoResponse EndCard Image");
+			ExchangeLogUtil.debug(logTag, "download VideoResponse EndCard Image");
 			ImageLoader.getInstance().loadImage(videoResponse.endCardUrl, new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
-					LogUtil2.debug(logTag, "download VideoResponse EndCard Image Started");
+					ExchangeLogUtil.debug(logTag, "download VideoResponse EndCard Image Started");
 				}
 
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-					LogUtil2.debug(logTag, "download VideoResponse EndCard Image Failed");
+					ExchangeLogUtil.debug(logTag, "download VideoResponse EndCard Image Failed");
 				}
 
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					LogUtil2.debug(logTag, "download VideoResponse EndCard Image Success");
+					ExchangeLogUtil.debug(logTag, "download VideoResponse EndCard Image Success");
 					endCoverLoaded = true;
 					endCoverView.setImageBitmap(loadedImage);
 				}
 
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
-					LogUtil2.debug(logTag, "download VideoResponse EndCard Image Cancelled");
+					ExchangeLogUtil.debug(logTag, "download VideoResponse EndCard Image Cancelled");
 				}
 			});
 		}
@@ -178,7 +178,7 @@ public class VastActivity extends Activity {
 						if (!muteTracked) {
 							muteTracked = true;
 							if (!isVast) {
-								LogUtil2.debug(logTag, "report Mute Event Tracker");
+								ExchangeLogUtil.debug(logTag, "report Mute Event Tracker");
 								TrackerReporter.report(VastActivity.this, videoResponse.findPauseTrackers());
 							}
 						}
@@ -239,11 +239,11 @@ public class VastActivity extends Activity {
 				mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
 					@Override
 					public void onSeekComplete(MediaPlayer mp) {
-						LogUtil2.debug(logTag, "seekComplete");
+						ExchangeLogUtil.debug(logTag, "seekComplete");
 						togglePlayback();
 					}
 				});
-				LogUtil2.debug(logTag, "onPrepared, duration: " + mp.getDuration());
+				ExchangeLogUtil.debug(logTag, "onPrepared, duration: " + mp.getDuration());
 				// Prepare can run again after the activity returns from the background, so the
 				// timer, start callback and start trackers run only on the first prepare.
 				if (!startTracked) {
@@ -251,7 +251,7 @@ public class VastActivity extends Activity {
 					startProgressTimer();
 					AdCallbackManager.getInstance().notifyVideoStart(videoString);
 					if (!isVast) {
-						LogUtil2.debug(logTag, "report Start Event Tracker");
+						ExchangeLogUtil.debug(logTag, "report Start Event Tracker");
 						TrackerReporter.report(VastActivity.this, videoResponse.findStartTrackers());
 					} else {
 						TrackerReporter.report(VastActivity.this, collectTrackerUrls(vastAd.getStartTrackers()));
@@ -262,7 +262,7 @@ public class VastActivity extends Activity {
 				// value is reset to -1 so a later prepare without a pause starts directly. A saved
 				// position of 0 also takes the direct path.
 				if (seekPosition > 0) {// 前后台Activity切换导致重新onPrepared
-					LogUtil2.debug(logTag, "seekTo: " + seekPosition);
+					ExchangeLogUtil.debug(logTag, "seekTo: " + seekPosition);
 					videoView.seekTo(seekPosition);
 					seekPosition = -1;
 				} else {
@@ -275,7 +275,7 @@ public class VastActivity extends Activity {
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				LogUtil2.debug(logTag, "onCompletion");
+				ExchangeLogUtil.debug(logTag, "onCompletion");
 				// This flag makes togglePlayback call resume instead of start. It also makes
 				// onPause finish the activity and stops the progress ticks from updating views.
 				playbackCompleted = true;
@@ -297,7 +297,7 @@ public class VastActivity extends Activity {
 					AdCallbackManager.getInstance().notifyVideoCompleted(videoString);
 					AdCallbackManager.getInstance().notifyRewarded(videoString, (ExchangeRewardedVideoAd.RewardItem) null);
 					if (!isVast) {
-						LogUtil2.debug(logTag, "report End Event Tracker");
+						ExchangeLogUtil.debug(logTag, "report End Event Tracker");
 						TrackerReporter.report(VastActivity.this, videoResponse.findCompleteTrackers());
 					} else {
 						TrackerReporter.report(VastActivity.this, toUrlList(vastAd.getCompleteTrackers()));
@@ -308,7 +308,7 @@ public class VastActivity extends Activity {
 		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				LogUtil2.debug(logTag, "onError: " + what + ", " + extra);
+				ExchangeLogUtil.debug(logTag, "onError: " + what + ", " + extra);
 				finish();
 				// Handled here, so the player neither shows its error dialog nor reports completion.
 				return true;
@@ -347,7 +347,7 @@ public class VastActivity extends Activity {
 										? vastAd.getClickUrl()
 										: videoResponse.url);
 				AdCallbackManager.getInstance().notifyAdClicked(videoString);
-				LogUtil2.debug(logTag, "report Click Tracker");
+				ExchangeLogUtil.debug(logTag, "report Click Tracker");
 				TrackerReporter.report(VastActivity.this,
 						isVast
 								? vastAd.getClickUrl()
@@ -386,7 +386,7 @@ public class VastActivity extends Activity {
 							// jump from 20% to 80% reports only the third quartile.
 							if (percent >= 3f / 4f) {
 								if (!thirdQuartileTracked) {
-									LogUtil2.debug(logTag, "report ThirdQuartile Event");
+									ExchangeLogUtil.debug(logTag, "report ThirdQuartile Event");
 									thirdQuartileTracked = true;
 									if (!isVast) {
 										TrackerReporter.report(VastActivity.this, videoResponse.findThirdQuartileTrackers());
@@ -396,7 +396,7 @@ public class VastActivity extends Activity {
 								}
 							} else if (percent >= 2f / 4f) {
 								if (!midpointTracked) {
-									LogUtil2.debug(logTag, "report MidPoint Event");
+									ExchangeLogUtil.debug(logTag, "report MidPoint Event");
 									midpointTracked = true;
 									if (!isVast) {
 										TrackerReporter.report(VastActivity.this, videoResponse.findMidpointTrackers());
@@ -406,7 +406,7 @@ public class VastActivity extends Activity {
 								}
 							} else if (percent >= 1f / 4f) {
 								if (!firstQuartileTracked) {
-									LogUtil2.debug(logTag, "report FirstQuartile Event");
+									ExchangeLogUtil.debug(logTag, "report FirstQuartile Event");
 									firstQuartileTracked = true;
 									if (!isVast) {
 										TrackerReporter.report(VastActivity.this, videoResponse.findFirstQuartileTrackers());
@@ -446,24 +446,24 @@ public class VastActivity extends Activity {
 			seekPosition = 0;
 		}
 		pauseVideo();
-		LogUtil2.debug(logTag, "pause: " + seekPosition);
+		ExchangeLogUtil.debug(logTag, "pause: " + seekPosition);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LogUtil2.debug(logTag, "resume");
+		ExchangeLogUtil.debug(logTag, "resume");
 	}
 
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		LogUtil2.debug(logTag, "reStart");
+		ExchangeLogUtil.debug(logTag, "reStart");
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		LogUtil2.debug(logTag, "onConfigurationChanged");
+		ExchangeLogUtil.debug(logTag, "onConfigurationChanged");
 		super.onConfigurationChanged(newConfig);
 	}
 
@@ -488,7 +488,7 @@ public class VastActivity extends Activity {
 		// the ad may be missing when onCreate finished early
 		if (!isVast) {
 			if (videoResponse != null) {
-				LogUtil2.debug(logTag, "report Close Event");
+				ExchangeLogUtil.debug(logTag, "report Close Event");
 				TrackerReporter.report(this, videoResponse.findResumeTrackers());
 			}
 		} else if (vastAd != null) {

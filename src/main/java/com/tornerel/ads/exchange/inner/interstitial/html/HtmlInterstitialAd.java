@@ -11,7 +11,7 @@ import com.tornerel.ads.exchange.ExchangeAdListener;
 import com.tornerel.ads.exchange.error.AdErrorFactory;
 import com.tornerel.ads.exchange.http.HttpRequester;
 import com.tornerel.ads.exchange.network.request.AdRequestBuilder;
-import com.tornerel.ads.exchange.util.LogUtil2;
+import com.tornerel.ads.exchange.util.ExchangeLogUtil;
 import com.tornerel.ads.exchange.inner.AdType;
 
 import org.json.JSONObject;
@@ -75,7 +75,7 @@ public class HtmlInterstitialAd {
     private void requestAd() {
         try {
             String requestString = AdRequestBuilder.buildUrl(context, 320, 480, visibleRatio);
-            LogUtil2.log(tag, "request is " + requestString);
+            ExchangeLogUtil.log(tag, "request is " + requestString);
             fetchAdMarkup(requestString);
         } catch (Exception | Error e) {
             e.printStackTrace();
@@ -176,14 +176,14 @@ public class HtmlInterstitialAd {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                LogUtil2.log(tag, "create WebView");
+                ExchangeLogUtil.log(tag, "create WebView");
                 HtmlAdView adView = new HtmlAdView(context);
 
                 adView.setAdClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         notifyAdClicked();
-                        LogUtil2.log(tag, "onClick");
+                        ExchangeLogUtil.log(tag, "onClick");
                     }
                 });
 
@@ -191,7 +191,7 @@ public class HtmlInterstitialAd {
                     @Override
                     public void onShown() {
                         notifyAdShown();
-                        LogUtil2.log(tag, "onShown");
+                        ExchangeLogUtil.log(tag, "onShown");
                     }
 
                     @Override
@@ -200,7 +200,7 @@ public class HtmlInterstitialAd {
                         // new load.
                         loaded = false;
                         notifyAdClosed();
-                        LogUtil2.log(tag, "onClose");
+                        ExchangeLogUtil.log(tag, "onClose");
                     }
                 });
 

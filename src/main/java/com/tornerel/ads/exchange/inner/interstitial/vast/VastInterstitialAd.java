@@ -11,7 +11,7 @@ import com.tornerel.ads.exchange.ExchangeRewardedVideoAd;
 import com.tornerel.ads.exchange.ExchangeRewardedVideoAdListener;
 import com.tornerel.ads.exchange.http.HttpRequester;
 import com.tornerel.ads.exchange.network.request.AdRequestBuilder;
-import com.tornerel.ads.exchange.util.LogUtil2;
+import com.tornerel.ads.exchange.util.ExchangeLogUtil;
 import com.tornerel.ads.exchange.error.AdErrorFactory;
 import com.tornerel.ads.exchange.inner.vast.VastActivity;
 import com.tornerel.ads.exchange.inner.vast.cache.VideoCacher;
@@ -148,7 +148,7 @@ public class VastInterstitialAd {
         try {
             // Request size is fixed at 320 by 480 here.
             String requestString = AdRequestBuilder.buildUrl(context, 320, 480, visibleRatio);
-            LogUtil2.log(tag, "request is " + requestString);
+            ExchangeLogUtil.log(tag, "request is " + requestString);
             fetchAdMarkup(requestString);
         } catch (Exception | Error e) {
             e.printStackTrace();

@@ -2,7 +2,7 @@ package com.tornerel.ads.exchange.util;
 
 import android.util.Log;
 
-public class LogUtil2 {
+public class ExchangeLogUtil {
     public static void log(String tag, String msg) {
         Log.i(tag, msg);
     }
