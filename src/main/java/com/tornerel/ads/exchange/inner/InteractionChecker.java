@@ -134,8 +134,7 @@ public class InteractionChecker {
             return false;
         }
 
-        double a = height * 99.0 / 100.0;//高 阈值
-        int threshold = (int) a;
+        int threshold = (int) (height * 99.0 / 100.0);//高 阈值
 
         if (pos[1] < 0) {
             if (Math.abs(pos[1]) > threshold) {
