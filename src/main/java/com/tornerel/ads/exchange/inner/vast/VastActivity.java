@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.tornerel.ads.exchange.ExchangeRewardedVideoAd;
 import com.tornerel.ads.exchange.R;
 import com.tornerel.ads.exchange.util.ExchangeLogUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -134,7 +133,7 @@ public class VastActivity extends Activity {
 	}
 
 	private void setupEndCard() {
-		endCoverView = (ImageView) findViewById(R.id.imageView_endCover);
+		endCoverView = findViewById(R.id.imageView_endCover);
 		if (!isVast) {
 			ExchangeLogUtil.debug(logTag, "download VideoResponse EndCard Image");
 			ImageLoader.getInstance().loadImage(videoResponse.endCardUrl, new ImageLoadingListener() {
@@ -164,7 +163,7 @@ public class VastActivity extends Activity {
 	}
 
 	private void setupMuteButton() {
-		muteButton = (ImageView) findViewById(R.id.imageView_mute);
+		muteButton = findViewById(R.id.imageView_mute);
 		// Unselected means muted and selected means sound on, so the video starts muted.
 		muteButton.setSelected(false); //默认是静音
 		muteButton.setOnClickListener(new View.OnClickListener() {
@@ -295,7 +294,7 @@ public class VastActivity extends Activity {
 				if (!completeTracked) {
 					completeTracked = true;
 					AdCallbackManager.getInstance().notifyVideoCompleted(videoString);
-					AdCallbackManager.getInstance().notifyRewarded(videoString, (ExchangeRewardedVideoAd.RewardItem) null);
+					AdCallbackManager.getInstance().notifyRewarded(videoString, null);
 					if (!isVast) {
 						ExchangeLogUtil.debug(logTag, "report End Event Tracker");
 						TrackerReporter.report(VastActivity.this, videoResponse.findCompleteTrackers());
