@@ -114,7 +114,7 @@ public class InteractionChecker {
             return false;
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (adContainer.getAlpha() < 0.9f) {
                 return false;
             }

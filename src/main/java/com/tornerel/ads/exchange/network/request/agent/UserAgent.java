@@ -25,7 +25,7 @@ public class UserAgent {
                 userAgent = cachedUserAgent;
                 if (userAgent == null) {
                     try {
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             userAgent = WebSettings.getDefaultUserAgent(context);
                         } else if (Looper.myLooper() == Looper.getMainLooper()) {
                             final WebView webview = new WebView(context);
