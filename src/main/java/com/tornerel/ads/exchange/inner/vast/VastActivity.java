@@ -512,7 +512,7 @@ public class VastActivity extends Activity {
 		for (EventTracker tracker : trackers) {
 			// Only trackers whose type is 0 are sent as start trackers. The other types are left
 			// out.
-			if (tracker.getType() == 0) {
+			if (tracker.getType() == EventTracker.START) {
 				urlList.add(tracker.getUrl());
 			}
 		}
