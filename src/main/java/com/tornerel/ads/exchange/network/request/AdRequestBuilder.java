@@ -34,8 +34,7 @@ public class AdRequestBuilder {
 
     public static String buildUrl(Context context, int width, int height, float bidFloor) {
         final String appName = getAppName(context);
-        final String adRequestUrl =
-                getDomain() + getPubName()
+        return getDomain() + getPubName()
                         + "/ssp?ua=" + URLEncoder.encode(UserAgent.getUserAgent(context))
                         + "&ip=" + IpHelper.getInstance().getIp()
                         + "&did=" + DeviceIdHelper.getDeviceId(context)
@@ -45,7 +44,6 @@ public class AdRequestBuilder {
                         + "&h=" + height
                         + "&bidfloor=" + bidFloor
                         + "&tagid=" + DspMob.getTagId();
-        return adRequestUrl;
     }
 
     public static String buildUrlWithType(Context context, int width, int height, float bidFloor, String type) {
