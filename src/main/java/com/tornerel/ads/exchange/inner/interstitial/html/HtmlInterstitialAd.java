@@ -142,9 +142,9 @@ public class HtmlInterstitialAd {
     private void fetchAdMarkup(String requestString) {
         HttpRequester.request(requestString, AdRequestBuilder.getHeaders(), new HttpRequester.HttpCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String body) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(body);
                     markup = jsonObject.optString("html_string");
                     if (!TextUtils.isEmpty(markup)) {
                         showHtml(markup);

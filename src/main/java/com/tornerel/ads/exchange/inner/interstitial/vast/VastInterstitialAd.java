@@ -215,9 +215,9 @@ public class VastInterstitialAd {
     private void fetchAdMarkup(String requestString) {
         HttpRequester.request(requestString, AdRequestBuilder.getHeaders(), new HttpRequester.HttpCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String body) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(body);
                     adMarkup = jsonObject.optString("html_string");
                     if (!TextUtils.isEmpty(adMarkup)) {
                         loadVast(adMarkup);
