@@ -79,12 +79,12 @@ public class HtmlInterstitialAd {
             fetchAdMarkup(requestString);
         } catch (Exception | Error e) {
             e.printStackTrace();
-            loading = false;
             notifyFailedToLoad(ExchangeAdError.internalError("RequestImpl Exception"));
         }
     }
 
     private void notifyFailedToLoad(ExchangeAdError error) {
+        loading = false;
         if (adListener != null) {
             handler.post(new Runnable() {
                 @Override
@@ -150,20 +150,18 @@ public class HtmlInterstitialAd {
                         showHtml(markup);
                     } else {
                         // Code 204 means an empty html_string, treated as no ad.
-                        loading = false;
                         notifyFailedToLoad(AdErrorFactory.fromCode(204));
                     }
                 } catch (Exception | Error e) {
                     e.printStackTrace();
-                    loading = false;
                     notifyFailedToLoad(ExchangeAdError.internalError("Parse Http Result Exception"));
                 }
-                // With markup, loading is cleared only in the posted showHtml task, as loaded is set.
+                // Failures clear loading in notifyFailedToLoad; with markup it is cleared only in the
+                // posted showHtml task, as loaded is set.
             }
 
             @Override
             public void onFail(int errorCode) {
-                loading = false;
                 notifyFailedToLoad(AdErrorFactory.fromCode(errorCode));
             }
 
